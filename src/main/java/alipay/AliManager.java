@@ -28,6 +28,8 @@ import network.CzHttpNetworkUtils;
 
 import okhttp3.FormBody;
 
+import usercenter.UserCenterNet;
+
 public class AliManager {
     private static final int RQF_PAY = 1;
     public static String TAG = "Alipay";
@@ -37,6 +39,7 @@ public class AliManager {
     String mProductName;
     String mProductDescription;
     ViewGroup mPurchaseView;
+    public UserCenterNet.CzPayUICallback mPayUICallback;
 
     public AliManager(Context context,String session,String key,String productname,String description,ViewGroup thisview){
         mContext = context;
@@ -154,7 +157,7 @@ public class AliManager {
             }
             closeProgress();
             PayTools.showAToast(mContext, "与服务器通信时发生错误，请稍后再试", true);
-
+            payFinish(-1);
         }
     }
 
@@ -235,6 +238,7 @@ public class AliManager {
                         } else {
                             PayTools.showAToast(mContext, "网络连接异常。", false);
                         }
+                        payFinish(-1);
                     }
                     break;
                 }
@@ -271,6 +275,7 @@ public class AliManager {
                     if (content.contains("done: 0")) {
                         //未支付
                         Log.e(TAG, "订单失败");
+                        payFinish(-1);
                     } else if (content.contains("done: 1")) {
                         //已支付
                         Log.i(TAG, "商户返回订单成功");
@@ -299,6 +304,13 @@ public class AliManager {
             }
         });
         builder.show();
+        payFinish(3);
+    }
+
+    /** Ends the payment: 3 when bought, -1 when it failed or was left. */
+    void payFinish(int res) {
+        CzPurchaseView.mMiPayProcessing = false;
+        if (mPayUICallback != null) mPayUICallback.callFinish(res);
     }
 
     void setNewPurchaseValue(){

@@ -60,7 +60,9 @@ public class PayTools {
 			dm_write(context, "BUY_PACK"+i, "1");
 			g_iniInfos.g_pyLesson[i].hasBought = true;
 		}
-		((ParentsCoursePagePro)parent).setFiveCoverflowPageAndCurrentItem();
+		// The user center pays from its own view; only the course page shows the lessons.
+		if (parent instanceof ParentsCoursePagePro)
+			((ParentsCoursePagePro)parent).setFiveCoverflowPageAndCurrentItem();
 
 	}
 	

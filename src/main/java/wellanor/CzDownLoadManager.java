@@ -33,7 +33,7 @@ public class CzDownLoadManager {
     boolean thread_processing = false;
 
     public static String getServerRoot(){
-        return "http://downloads.example/packs/";
+        return System.getProperty("cz.pack.url", "http://downloads.example/packs/");
     }
 
     /**

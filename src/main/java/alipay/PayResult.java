@@ -1,0 +1,22 @@
+package alipay;
+
+/**
+ * The answer of PayTask.pay: key={value} pairs joined by ';', such as
+ * resultStatus={9000};memo={};result={...}.
+ */
+public class PayResult {
+    private String resultStatus = "";
+
+    public PayResult(String rawResult) {
+        if (rawResult == null) return;
+        for (String part : rawResult.split(";")) {
+            if (part.startsWith("resultStatus={") && part.endsWith("}")) {
+                resultStatus = part.substring("resultStatus={".length(), part.length() - 1);
+            }
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+}
