@@ -90,12 +90,12 @@ public class MakerServer {
     private synchronized String answer(Map<String, String> p) {
         String user = sessions.get(p.getOrDefault("se", ""));
         switch (p.getOrDefault("func", "")) {
-            case "1": // register
+            case "1": // log in
+                if (!p.get("ps").equals(passwords.get(p.get("un")))) return "rst: 1\nmsg: 账号或密码错误\n";
+                return "rst: 0\nse: " + newSession(p.get("un")) + "\n";
+            case "2": // register
                 if (passwords.containsKey(p.get("un"))) return "rst: 1\nmsg: 账号已存在\n";
                 passwords.put(p.get("un"), p.get("ps"));
-                return "rst: 0\nse: " + newSession(p.get("un")) + "\n";
-            case "2": // log in
-                if (!p.get("ps").equals(passwords.get(p.get("un")))) return "rst: 1\nmsg: 账号或密码错误\n";
                 return "rst: 0\nse: " + newSession(p.get("un")) + "\n";
             case "5": // read a value of the account
                 if (user == null) return "rst: 2\n";
@@ -109,7 +109,7 @@ public class MakerServer {
             case "14": // state of an order
                 return "done: " + (ordersPaid ? 1 : 0) + "\n";
             case "20": // promo
-                return promo + "\n";
+                return promo;
             case "21": // pay config
                 return "rst: 0\nprice: 30\nname: 拼音课程全套\ndesc: 全部30课\nkey: lqsmibuy\n";
             case "22": // order to pay by QR code
@@ -120,11 +120,11 @@ public class MakerServer {
                 openLogs.add(p.get("app") + " " + p.get("ch") + " " + p.get("vn"));
                 return "rst: 0\n";
             case "32": // revoke the account
-                if (p.get("ps") == null || !p.get("ps").equals(passwords.get(p.get("un")))) return "fail\n";
+                if (p.get("ps") == null || !p.get("ps").equals(passwords.get(p.get("un")))) return "fail";
                 passwords.remove(p.get("un"));
                 sessions.values().removeIf(u -> u.equals(p.get("un")));
                 values.keySet().removeIf(k -> k.startsWith(p.get("un") + "/"));
-                return "success\n";
+                return "success";
             default:
                 return "rst: 1\nmsg: unknown request\n";
         }

@@ -50,17 +50,18 @@ public class UserCenterNet {
         new CzAndHttpGet(context, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String content) {
-                if (content != null && content.contains("|")) callback.callFinish(-1, content.trim());
+                if (content != null && content.contains("|")) callback.callFinish(-1, content);
             }
         }, url).execute();
     }
 
-    /** Reads the price, name, description and purchase key of this app's course pack. */
+    /** Reads the price, name, description and purchase key of this app's course pack; the answer closes the progress shown for it. */
     public static void readConfigIni(Context context, ViewGroup view, final String mode, final CzReadConfigCallback callback) {
         final String url = CzAndHttpGet.CzApiURL + "func=21&app=" + context.getPackageName() + "&mode=" + mode;
         new CzAndHttpGet(context, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String content) {
+                UserCenterTool.closeCommonProgress();
                 if (!"0".equals(field(content, "rst"))) {
                     callback.callFinish(-1);
                     return;

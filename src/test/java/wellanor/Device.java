@@ -54,11 +54,11 @@ public class Device {
     }
 
     /** A started app at its title menu, privacy agreed. */
-    public static MainActivity atTitle() throws Exception {
-        MainActivity activity = start(true).get();
-        endIntro(activity);
-        playTitle(activity);
-        return activity;
+    public static ActivityController<MainActivity> atTitle() throws Exception {
+        ActivityController<MainActivity> controller = start(true);
+        endIntro(controller.get());
+        playTitle(controller.get());
+        return controller;
     }
 
     /** The page MainActivity shows now. */
