@@ -116,6 +116,7 @@ public class CzDownLoadManager {
         if (iConType == 0) {
             Log.e("DOWN_ERROR", "Error:Please Check the Network...");
             Toast.makeText(baseContext.getApplicationContext(), "下载失败,请检查网络", Toast.LENGTH_LONG).show();
+            sendMsg(-1);
         } else {
             if (iConType == 1) {
                 Toast.makeText(baseContext.getApplicationContext(), "当前使用的是移动网络,请注意流量哦", Toast.LENGTH_LONG).show();
@@ -141,7 +142,7 @@ public class CzDownLoadManager {
                     thread_processing = false;
                     String msgr = (String) msg.obj;
                     Toast.makeText(baseContext, msgr, Toast.LENGTH_SHORT).show();
-                    sendMsg(0);
+                    sendMsg(-1);
                 } // end if
             }// end handleMessage
         };

@@ -326,7 +326,7 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
      * continues past the end of the animation moves again.
      */
     private void ccTouchesMoved(int x, int y) {
-    	if (isMoving) {
+    	if (isMoving || isDlgOut) {
 			return;
 		}
     	_lastPointX = x;
@@ -375,7 +375,7 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     }
   //  move page to left
     private void pageGoLeft() {
-    	if (_currentMiddlePageIndex == iniInfos.g_pyLesson.length - 1) {
+    	if (_currentMiddlePageIndex == theApp.g_serverLessonCount) {
 			return;
 		}
     	if (isMoving) {

@@ -28,7 +28,7 @@ public class Device {
         StandIns.start();
         pyApp.isWantFinishMainAct = false;
         CzPurchaseView.mMiPayProcessing = false;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(16500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         if (privacyAgreed) {
             RuntimeEnvironment.getApplication().getSharedPreferences("privacy_agree", 0)
                     .edit().putInt("privacy_agree", 1).commit();
@@ -93,6 +93,35 @@ public class Device {
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         return condition.getAsBoolean();
+    }
+
+    /** A finger on page: down at x, moved to toX, up. */
+    public static void swipe(View page, int x, int y, int toX) {
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, toX, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, toX, y, 0));
+        idle(java.time.Duration.ofMillis(600));
+    }
+
+    /** A tap on page at x, y. */
+    public static void tap(View page, int x, int y) {
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The private field name of o. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The view with id under root, clicked. */
