@@ -303,7 +303,7 @@ public class PYLessonPlayer extends pyBaseLayout
 				break;
 			case 3:
 			{
-				if (time>=tmpAct.timeEnd)
+				if (time>=tmpAct.timeStart)
 				{
 					procGameTouch(x, y);
 				}

@@ -257,7 +257,7 @@ public class PYSongPlayer extends pyBaseLayout {
 	public void resume() {
 		if(this.m_bIsStop){
 		  Uri uriMovie = Uri.parse(CzDownLoadManager.getSaveDir()+"lqsl"
-				  		            +(theApp.g_playVideoIndex+1)+"/movie_class"+(theApp.g_playVideoIndex+1)+".3gp");
+				  		            +iniInfos.g_pySong[m_songIndex].baseLesson+"/movie_class"+iniInfos.g_pySong[m_songIndex].baseLesson+".3gp");
 	      movieView.setVideoURI(uriMovie);
 		  movieView.start();
 		  movieView.seekTo(videoPt);

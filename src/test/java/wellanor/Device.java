@@ -95,6 +95,23 @@ public class Device {
         return condition.getAsBoolean();
     }
 
+    /** Stores key, value pairs as the app's saved data. */
+    public static void prefs(String... keyValues) {
+        android.content.SharedPreferences.Editor e = app().getSharedPreferences("gameDatas", 0).edit();
+        for (int i = 0; i < keyValues.length; i += 2) e.putString(keyValues[i], keyValues[i + 1]);
+        e.commit();
+    }
+
+    /** The app's saved value of key, or "". */
+    public static String stored(String key) {
+        return app().getSharedPreferences("gameDatas", 0).getString(key, "");
+    }
+
+    /** Whether MainActivity's sound pool played the raw resource. */
+    public static boolean played(MainActivity activity, int rawId) throws Exception {
+        return shadowOf((android.media.SoundPool) field(activity, "mianSoundPool")).wasResourcePlayed(rawId);
+    }
+
     /** A finger on page: down at x, moved to toX, up. */
     public static void swipe(View page, int x, int y, int toX) {
         page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

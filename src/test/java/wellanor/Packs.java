@@ -13,9 +13,9 @@ public class Packs {
 
     /**
      * Serves lqsl{n}.zip: a 20 s lesson that waits for a tap in the top-left quarter at 2 s, holds
-     * at 4 s until a tap anywhere, plays game 1 from 6 s (right answer in the left area), gives
-     * 25 gold at 9 s, skips at 9.5 s and opens the end board at 10 s (the video jumps to 18 s).
-     * Its one song runs from 12 to 15 s.
+     * at 4 s until a tap anywhere, plays game 1 from 6 s (three areas side by side, the left one
+     * right; it ends at 8 s), gives 25 gold at 9 s, skips at 9.5 s and opens the end board at 10 s
+     * (the video jumps to 18 s). Its one song runs from 12 to 15 s.
      */
     public static void serve(int n) throws Exception {
         StandIns.start();
@@ -24,10 +24,18 @@ public class Packs {
             put(out, "movie_class" + n + ".3gp", "video");
             put(out, "classinfo" + n + ".ini", "1!2!2!0!0!0!512!384\n2!4!4!0\n3!6!1\n6!9!9\n5!9.5!9.5\n4!10!18\n");
             put(out, "lesson" + n + ".ini", "1\n12!15\n1\n6!game" + n + "!bgm" + n + "\n");
-            put(out, "game" + n + ".ini", "1!0!0!3\n0!768!340!768\n340!768!340!768\n680!768!344!768\n"
+            put(out, "game" + n + ".ini", "1!0!0!3\n0!0!340!768\n340!0!340!768\n680!0!344!768\n"
                     + "1!6!7.5!0!1!0\n3!8!8!0!0!0\n");
             put(out, "bgm" + n + ".mp3", "music");
         }
+    }
+
+    /** Unpacks lqsl{n}.zip into the app's files, as a download before this start would have. */
+    public static void installed(int n) throws Exception {
+        serve(n);
+        File dir = Device.app().getFilesDir();
+        ZipUtils.upZipFile(new File(StandIns.packFolder, "lqsl" + n + ".zip"), dir + "/lqsl" + n + "/");
+        Device.app().getSharedPreferences("gameDatas", 0).edit().putString("DOWN_PACK" + (n - 1), "1").commit();
     }
 
     public static void remove(int n) {

@@ -144,15 +144,9 @@ public class ParentsTest {
         assertTrue(new File(main.getFilesDir(), "lqsl3/classinfo3.ini").isFile());
     }
 
-    private static void prefs(String... keyValues) {
-        android.content.SharedPreferences.Editor e = Device.app().getSharedPreferences("gameDatas", 0).edit();
-        for (int i = 0; i < keyValues.length; i += 2) e.putString(keyValues[i], keyValues[i + 1]);
-        e.commit();
-    }
-
     @Test
     public void statisticsTickLearnedLessonsAndShowTheShare() throws Exception {
-        prefs("DM_FIRST_PLAY", "1", "DM_IS_PLAYED_2_WEEK_DAY0", "1", "DM_IS_PLAYED_2_WEEK_DAY2", "1");
+        Device.prefs("DM_FIRST_PLAY", "1", "DM_IS_PLAYED_2_WEEK_DAY0", "1", "DM_IS_PLAYED_2_WEEK_DAY2", "1");
         pyBaseLayout stats = open(13);
         pyBaseLayout flow = (pyBaseLayout) Device.field(stats, "menuLayer");
         assertNotNull(flow.getChildByTag(102));
@@ -166,33 +160,29 @@ public class ParentsTest {
         return ((android.widget.AbsoluteLayout.LayoutParams) page.getChildByTag(tag).getLayoutParams()).x;
     }
 
-    private static String stored(String key) {
-        return Device.app().getSharedPreferences("gameDatas", 0).getString(key, "");
-    }
-
     @Test
     public void settingsStoreTheirChoicesAndTheRestLevelTimesTheReminder() throws Exception {
         pyBaseLayout settings = open(14);
         assertEquals(380 - 30, markerX(settings, 1));
         Device.tap(settings, 700, 200);
-        assertEquals("0", stored("DM_KEEPNOTICE"));
+        assertEquals("0", Device.stored("DM_KEEPNOTICE"));
         assertEquals(650 - 30, markerX(settings, 1));
         Device.tap(settings, 450, 200);
-        assertEquals("1", stored("DM_KEEPNOTICE"));
+        assertEquals("1", Device.stored("DM_KEEPNOTICE"));
 
         Device.tap(settings, 450, 400);
-        assertEquals("0", stored("DM_ONEDAYONELESSON"));
+        assertEquals("0", Device.stored("DM_ONEDAYONELESSON"));
         assertEquals(388 - 30, markerX(settings, 2));
         Device.tap(settings, 800, 400);
-        assertEquals("1", stored("DM_ONEDAYONELESSON"));
+        assertEquals("1", Device.stored("DM_ONEDAYONELESSON"));
         assertEquals(695 - 30, markerX(settings, 2));
 
-        assertEquals("1", stored("KEY_IndulgeLV"));
+        assertEquals("1", Device.stored("KEY_IndulgeLV"));
         Device.tap(settings, 850, 590);
-        assertEquals("3", stored("KEY_IndulgeLV"));
+        assertEquals("3", Device.stored("KEY_IndulgeLV"));
         assertEquals(782 - 30, markerX(settings, 3));
         Device.tap(settings, 620, 590);
-        assertEquals("2", stored("KEY_IndulgeLV"));
+        assertEquals("2", Device.stored("KEY_IndulgeLV"));
         assertEquals(582 - 30, markerX(settings, 3));
 
         Device.idle(Duration.ofMinutes(30));
