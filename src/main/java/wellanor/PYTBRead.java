@@ -228,8 +228,10 @@ public class PYTBRead extends pyBaseLayout {
                     v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x05);
                     if(v != null && animation.equals(v.getAnimation()))
                     {
-                        v.clearAnimation();
+                        // Moved on before clearAnimation: clearing a set whose end is being
+                        // reported ends it again, and that nested call must not match.
                         m_nCurrentAct++;
+                        v.clearAnimation();
                         autotouch(m_nCurrentAct);
                     }
                 }
@@ -239,9 +241,9 @@ public class PYTBRead extends pyBaseLayout {
                     v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x05);
                     if(v != null && animation.equals(v.getAnimation()))
                     {
+                        m_nCurrentAct++;
                         v.clearAnimation();
                     
-                        m_nCurrentAct++;
                         // The auto run ends after the last action of both groups.
                         if(m_nCurrentAct-0x04 == m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2)
                         {
@@ -276,9 +278,9 @@ public class PYTBRead extends pyBaseLayout {
                 v = getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x09);
                 if(v != null && animation.equals(v.getAnimation()))
                 {
+                    m_nCurrentAct++;
                     v.clearAnimation();
                     
-                    m_nCurrentAct++;
                     if(m_nActIndex==1)
                     {
                         if(m_nCurrentAct==m_pWordInfo.wordActionCount1)

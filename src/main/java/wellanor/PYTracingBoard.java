@@ -125,6 +125,7 @@ public class PYTracingBoard extends pyBaseLayout {
     @Override
     public void dealloc() {
         pytbW.dealloc();
+        pytbR.dealloc();
         super.dealloc();
     }
 
