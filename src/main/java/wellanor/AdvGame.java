@@ -282,7 +282,7 @@ public class AdvGame extends pyBaseLayout {
 			}
 		for(int i=0;i<m_pDatas.m_nSubjCount*2;i++){
 			if(i>=m_pDatas.m_nTotalSubjs)
-				m_pDatas.m_nSubjArray[i] = arc4random()*100000%m_pDatas.m_nTotalSubjs;
+				m_pDatas.m_nSubjArray[i] = arc4random()%m_pDatas.m_nTotalSubjs;
 			else
 				m_pDatas.m_nSubjArray[i] = order[i];
 		}
@@ -374,7 +374,7 @@ public class AdvGame extends pyBaseLayout {
 		}
 		
 		if(!gm.notice2.equals("")){
-			child = czTools.addPicF(getContext(), (int)gm.notice2X, (int)(768-gm.noticeY), gm.notice2, 10, 1, 1, this,0.5,0.5);
+			child = czTools.addPicF(getContext(), (int)gm.notice2X, (int)(768-gm.notice2Y), gm.notice2, 10, 1, 1, this,0.5,0.5);
 			aa = czTools.createAlphaAni(0, 1, 0, 500);
 			child.startAnimation(aa);
 		}

@@ -222,12 +222,12 @@ public class AdvGameDatas {
 					m_aGameInfo[index-4].notice = getStr(ss[8].split(","), 1);			//读取提示
 				m_aGameInfo[index-4].notice2 = getStr(ss[8].split(","), 2);
 				if (getStr(ss[9].split(","), 1).equals(""))
-					m_aGameInfo[index-4].noticeX = atof(ss[8]);
+					m_aGameInfo[index-4].noticeX = atof(ss[9]);
 				else
 					m_aGameInfo[index-4].noticeX = atof(getStr(ss[9].split(","), 1));		//读取提示第一行的偏移坐标X
 				m_aGameInfo[index-4].notice2X = atof(getStr(ss[9].split(","), 2));	
 				if (getStr(ss[10].split(","), 1).equals(""))
-					m_aGameInfo[index-4].noticeY = atof(ss[8]);
+					m_aGameInfo[index-4].noticeY = atof(ss[10]);
 				else
 					m_aGameInfo[index-4].noticeY = atof(getStr(ss[10].split(","), 1));	
 				m_aGameInfo[index-4].notice2Y = atof(getStr(ss[10].split(","), 2));

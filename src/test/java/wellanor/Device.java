@@ -83,6 +83,15 @@ public class Device {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(time);
     }
 
+    /** Lets ms pass both on the main looper's clock and in real time, for pages that also use timer threads. */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            idle(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper until condition holds, for at most ms of real time. */
     public static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
