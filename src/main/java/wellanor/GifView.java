@@ -49,6 +49,9 @@ public class GifView extends View{
             canvas.scale((float)pApp.g_nScale, (float)pApp.g_nScale); //控件支持缩放和拉伸
         else
             canvas.scale((float)pApp.g_nScaleX, (float)pApp.g_nScaleY); //控件支持缩放和拉伸
+        // Nothing decoded (no source, or a host without GIF decoding): the view stays empty.
+        if(gifMovie == null)
+            return;
         if(isplayfinsh){
             gifMovie.setTime(endTime);
             gifMovie.draw(canvas, 0, 0);
