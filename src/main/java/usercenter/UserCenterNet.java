@@ -75,9 +75,7 @@ public class UserCenterNet {
     /** Asks whether this account bought key; when it did, every lesson is bought here too. */
     public static void checkNewPurchaseRecord(final Context context, ViewGroup view, String session, String key,
                                               String mode, final CzPayUICallback callback) {
-        String ts = CzHttpNetworkUtils.ts();
-        String vs = CzHttpNetworkUtils.md5("YOUR_APP_SALT" + session + "_" + ts + "_" + key);
-        String url = CzAndHttpGet.CzApiURL + "func=5&se=" + session + "&ts=" + ts + "&vn=" + key + "&vs=" + vs;
+        String url = CzAndHttpGet.CzApiURL + "func=5&vn=" + key + signed(session, key);
         new CzAndHttpGet(context, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String content) {
@@ -107,10 +105,8 @@ public class UserCenterNet {
     /** Shows the order as a QR code to pay with another phone, and waits until it is paid or closed. */
     public static void goAlipayQR(final Context context, final ViewGroup view, String userId, final String session,
                                   int price, final String key, final String name, String desc, final CzPayUICallback callback) {
-        String ts = CzHttpNetworkUtils.ts();
-        String vs = CzHttpNetworkUtils.md5("YOUR_APP_SALT" + session + "_" + ts + "_" + key);
-        String url = CzAndHttpGet.CzApiURL + "func=22&se=" + session + "&uid=" + userId + "&price=" + price
-                + "&vn=" + key + "&ts=" + ts + "&vs=" + vs;
+        String url = CzAndHttpGet.CzApiURL + "func=22&uid=" + userId + "&price=" + price + "&vn=" + key
+                + signed(session, key);
         new CzAndHttpGet(context, new CzAsyncHttpListener() {
             @Override
             public void onComplete(String content) {
@@ -124,6 +120,13 @@ public class UserCenterNet {
                         .show(name, field(content, "url"));
             }
         }, url).execute();
+    }
+
+    /** The session, time stamp and signature of a request about value, as the server checks them. */
+    private static String signed(String session, String value) {
+        String ts = CzHttpNetworkUtils.ts();
+        return "&se=" + session + "&ts=" + ts
+                + "&vs=" + CzHttpNetworkUtils.md5("YOUR_APP_SALT" + session + "_" + ts + "_" + value);
     }
 
     /** The value of a "key: value" line of content, or null. */
@@ -170,9 +173,7 @@ public class UserCenterNet {
 
         @Override
         public void run() {
-            String ts = CzHttpNetworkUtils.ts();
-            String vs = CzHttpNetworkUtils.md5("YOUR_APP_SALT" + session + "_" + ts + "_" + order);
-            String url = CzAndHttpGet.CzApiURL + "func=14&se=" + session + "&od=" + order + "&ts=" + ts + "&vs=" + vs;
+            String url = CzAndHttpGet.CzApiURL + "func=14&od=" + order + signed(session, order);
             new CzAndHttpGet(context, new CzAsyncHttpListener() {
                 @Override
                 public void onComplete(String content) {
@@ -189,10 +190,8 @@ public class UserCenterNet {
         }
 
         private void recordPurchase() {
-            String ts = CzHttpNetworkUtils.ts();
-            String vs = CzHttpNetworkUtils.md5("YOUR_APP_SALT" + session + "_" + ts + "_" + key);
-            new CzAndHttpGet(context, null, CzAndHttpGet.CzApiURL + "func=6&se=" + session + "&ts=" + ts
-                    + "&vn=" + key + "&vv=1&vs=" + vs).execute();
+            new CzAndHttpGet(context, null, CzAndHttpGet.CzApiURL + "func=6&vn=" + key + "&vv=1"
+                    + signed(session, key)).execute();
         }
 
         private void finish(int res) {

@@ -164,30 +164,31 @@ public class LessonTest {
         assertEquals(View.VISIBLE, menu.getChildByTag(200006).getVisibility());
         assertTrue(click(menu, 200006) instanceof ParentsCoursePagePro);
 
-        Device.send(main, 1, 3, 0);
-        list = (PYLessonList) Device.page(main);
+        list = lessonList();
         menu = (PYLessonListMenu) Device.field(list, "plm");
         click(list.self, 100);
         click(menu, 200004);
         assertTrue(click(menu, 200007) instanceof ParentsCoursePagePro);
 
-        Device.send(main, 1, 3, 0);
-        list = (PYLessonList) Device.page(main);
+        list = lessonList();
         menu = (PYLessonListMenu) Device.field(list, "plm");
         click(list.self, 100);
         click(menu, 200002);
         assertEquals(View.INVISIBLE, menu.getVisibility());
         assertTrue(click(list.self, 12) instanceof PYSongList);
-        Device.send(main, 1, 3, 0);
-        list = (PYLessonList) Device.page(main);
+        list = lessonList();
         assertTrue(click(list.self, 13) instanceof PYGameStart);
 
         backToTitle();
-        Device.send(main, 1, 3, 0);
-        list = (PYLessonList) Device.page(main);
+        list = lessonList();
         click(list.self, 100);
         PYLessonPlayer player = (PYLessonPlayer) click((View) Device.field(list, "plm"), 200005);
         assertEquals(1, player.m_fromPage);
+    }
+
+    private PYLessonList lessonList() {
+        Device.send(main, 1, 3, 0);
+        return (PYLessonList) Device.page(main);
     }
 
     /** The lesson player of lesson 1, started from the title screen. */

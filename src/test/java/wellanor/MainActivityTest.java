@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.media.SoundPool;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cn.lanbedor.wellanor.R;
@@ -93,14 +90,13 @@ public class MainActivityTest {
         assertTrue(Device.page(activity) instanceof ParentsHomePage);
 
         Device.send(activity, 1000, 0, 0);
-        SoundPool pool = (SoundPool) field(activity, "mianSoundPool");
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.py_buttonclick));
+        assertTrue(Device.played(activity, R.raw.py_buttonclick));
 
         Device.send(activity, 3, 1, 0);
-        MediaPlayer bgm = (MediaPlayer) field(activity, "bgmPlayer");
+        MediaPlayer bgm = (MediaPlayer) Device.field(activity, "bgmPlayer");
         assertTrue(bgm.isPlaying() && bgm.isLooping());
         Device.send(activity, 3, 2, 0);
-        assertNull(field(activity, "bgmPlayer"));
+        assertNull(Device.field(activity, "bgmPlayer"));
     }
 
     @Test
@@ -112,7 +108,7 @@ public class MainActivityTest {
         Device.idle(Duration.ofMinutes(15));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
-        assertTrue(shadowOf(pool(activity)).wasResourcePlayed(R.raw.arc_effect_indulge));
+        assertTrue(Device.played(activity, R.raw.arc_effect_indulge));
 
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
@@ -141,13 +137,4 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static SoundPool pool(MainActivity activity) throws Exception {
-        return (SoundPool) field(activity, "mianSoundPool");
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 }
