@@ -587,12 +587,13 @@ public class AdvMain extends pyBaseLayout {
     }
 
     /**
-     * Every event goes to the shop layer first. Returning true consumes the whole gesture here, so
-     * later MOVE and UP events arrive.
+     * While the shop is open, every event goes to the shop layer first. Returning true consumes the
+     * whole gesture here, so later MOVE and UP events arrive.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        shopLayer.touche(event);
+        if (isShopping)
+            shopLayer.touche(event);
 
         int x = (int) event.getX();
         int y = (int) event.getY();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 
@@ -25,6 +26,7 @@ import cn.lanbedor.wellanor.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdventureTest {
     private MainActivity main;
 
@@ -110,6 +112,20 @@ public class AdventureTest {
     }
 
     @Test
+    public void aClosedShopTakesNoTaps() throws Exception {
+        AdvMain home = (AdvMain) open(16, 0, "DM_BROUGHT_ITEM00", "1");
+        Device.click(home, 10000);
+        Device.run(500);
+        Device.click(home, 10002);
+        Device.run(500);
+        String worn = Device.stored("DM_ROLE_WEARH0");
+        Device.tap(home, 90, 255);
+        Device.tap(home, 90, 555);
+        assertEquals(worn, Device.stored("DM_ROLE_WEARH0"));
+        assertEquals(View.INVISIBLE, home.getChildByTag(1).getVisibility());
+    }
+
+    @Test
     public void mapPagesOpensUnlockedNodesAndRefusesLockedOnes() throws Exception {
         AdvMap map = (AdvMap) open(17, 0, "DM_OPEN_ADV0", "1");
         pyBaseLayout pages = (pyBaseLayout) Device.field(map, "pageLayer");
@@ -131,9 +147,14 @@ public class AdventureTest {
         assertTrue(Device.page(main) instanceof AdvMain);
     }
 
-    /** A game of node 0 whose first question is asked. */
-    private AdvGame game(String... prefs) throws Exception {
-        AdvGame game = (AdvGame) open(18, 0, prefs);
+    /** The game of map node k, opened from its node on the map; its first question is asked. */
+    private AdvGame game(int k, String... prefs) throws Exception {
+        Device.prefs("DM_OPEN_ADV" + k, "1");
+        AdvMap map = (AdvMap) open(17, 0, prefs);
+        for (int page = 0; page < k; page++) Device.click(map, 10001);
+        Device.click((View) Device.field(map, "pageLayer"), 10);
+        AdvGame game = (AdvGame) Device.page(main);
+        assertEquals(k, game.m_nGameIndex);
         Device.run(1000);
         assertEquals(View.VISIBLE, game.getChildByTag(0x2715).getVisibility());
         return game;
@@ -157,7 +178,7 @@ public class AdventureTest {
 
     @Test
     public void winningGivesExperienceGoldAndTheGamesSkill() throws Exception {
-        AdvGame game = game();
+        AdvGame game = game(0);
         AdvGameDatas data = (AdvGameDatas) Device.field(game, "m_pDatas");
         for (int round = 0; round < 2; round++) {
             if (data.m_nSubjArray[(Integer) Device.field(game, "m_nUsedSubjCount")] == 1) {
@@ -185,7 +206,7 @@ public class AdventureTest {
 
     @Test
     public void losingShowsTheLostBoard() throws Exception {
-        AdvGame game = game("DM_ROLE_EXP0", "45");
+        AdvGame game = game(1, "DM_ROLE_EXP0", "45");
         answer(game, false);
         assertEquals(1, hp(game, "m_nRoleHp"));
         assertEquals(2, hp(game, "m_nMonsterHp"));
@@ -201,7 +222,7 @@ public class AdventureTest {
 
     @Test
     public void musicButtonTogglesTheGameMusic() throws Exception {
-        AdvGame game = game();
+        AdvGame game = game(0);
         MediaPlayer music = (MediaPlayer) Device.field(game, "soundPlayer");
         assertTrue(music.isPlaying());
         Device.click(game, 200);
