@@ -1,6 +1,7 @@
 /*
- * Stand-in for the download server of the lesson packs (CzDownLoadManager.getServerRoot()), on
- * this machine: it serves the files of one folder, lqsl<N>.zip among them, and 404 for the rest.
+ * Stand-in for the download server of the lesson packs (CzDownLoadManager.getServerRoot()) and of
+ * the promo images (cz.hd.url), on this machine: it serves the files of one folder, lqsl<N>.zip
+ * among them, and 404 for the rest.
  */
 package stubs;
 

@@ -1,6 +1,7 @@
 /*
  * Starts the stand-ins of the maker's servers once for this JVM and points the app at them
- * through its settings cz.api.url and cz.pack.url, before the app reads them.
+ * through its settings cz.api.url, cz.pack.url and cz.hd.url (the promo images, served from the
+ * pack folder), before the app reads them.
  */
 package stubs;
 
@@ -20,5 +21,6 @@ public class StandIns {
         packs = new PackServer(packFolder);
         System.setProperty("cz.api.url", maker.url());
         System.setProperty("cz.pack.url", packs.url());
+        System.setProperty("cz.hd.url", packs.url());
     }
 }

@@ -246,8 +246,8 @@ public class UserAppCenter extends Activity {
                     String[] res = result.split("\\|");
                     rightPageType = Integer.valueOf(res[0]);
                     if (rightPageType == 1) {
-                        String imgUrl = "https://downloads.example/android/" + res[1];
-                        Glide.with(context).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.NONE).into(imgVhd);
+                        String imgUrl = System.getProperty("cz.hd.url", "https://downloads.example/android/") + res[1];
+                        Glide.with(context).load(imgUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).into(imgVhd);
                     } else if (rightPageType == 5) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable()  { @Override public void run() {

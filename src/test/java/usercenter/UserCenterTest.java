@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import alipay.CzPurchaseView;
@@ -259,30 +264,44 @@ public class UserCenterTest {
         assertEquals("应用", text(R.id.btn_changepage));
     }
 
-    @Test
-    public void scansTheQrCodeOfThePromo() throws Exception {
+    /** The user center opened on a promo image that the stand-in serves: white, with text's QR code if any. */
+    private ImageView openOnPromo(String name, String text) throws Exception {
+        Bitmap image = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        if (text != null) {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) if (m.get(x, y)) image.setPixel(x, y, Color.BLACK);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(StandIns.packFolder, name))) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StandIns.maker.setPromo("1|" + name);
         open();
         ImageView img = uc.get().findViewById(R.id.img_hd);
+        assertTrue(Device.waitFor(() -> img.getDrawable() != null, 5000));
+        return img;
+    }
+
+    /** A long press on the promo, then 识别二维码 until its progress closes; the browser's intent, or null. */
+    private Intent scan(ImageView img) throws Exception {
         img.performLongClick();
         assertTrue(shown(R.id.dialog_bg));
-
-        Bitmap plain = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        plain.eraseColor(Color.WHITE);
-        img.setImageBitmap(plain);
         click(R.id.btn_qrscan);
         assertFalse(shown(R.id.dialog_bg));
-        Device.waitFor(() -> false, 1000);
-        assertNull(shadowOf(uc.get()).getNextStartedActivity());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Device.waitFor(() -> !progress.isShowing(), 5000));
+        return shadowOf(uc.get()).getNextStartedActivity();
+    }
 
-        BitMatrix m = new QRCodeWriter().encode("https://www.example.org/hd", BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) qr.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        img.setImageBitmap(qr);
-        click(R.id.btn_qrscan);
-        Intent[] browser = new Intent[1];
-        assertTrue(Device.waitFor(() -> (browser[0] = shadowOf(uc.get()).getNextStartedActivity()) != null, 5000));
-        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
-        assertEquals("https://www.example.org/hd", browser[0].getDataString());
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scansTheQrCodeOfThePromo() throws Exception {
+        Intent browser = scan(openOnPromo("hdqr.png", "https://www.example.org/hd"));
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.org/hd", browser.getDataString());
+
+        uc.get().finish();
+        assertNull(scan(openOnPromo("hdplain.png", null)));
     }
 
     @Test
