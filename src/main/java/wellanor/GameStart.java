@@ -221,6 +221,9 @@ public class GameStart extends pyBaseLayout {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                removeView(videoView);
+                videoView = null;
+                czTools.sendMsg(avContextHandler,1,1,0);
                 return true;
             }
         });
@@ -229,13 +232,14 @@ public class GameStart extends pyBaseLayout {
     @Override
     public void pause() {
         super.pause();
+        if(videoView==null)return;
         videoView.pause();
         videoPt = videoView.getCurrentPosition();
     }
 
     @Override
     public void resume() {
-        if(m_bIsStop){
+        if(m_bIsStop&&videoView!=null){
             Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.game_video);
             videoView.setVideoURI(uri);
             videoView.start();

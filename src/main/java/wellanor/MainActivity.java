@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 			try{
 			if(curActiveLayout!=null)  //从旧场景移除
 			{
-				mianLayout.removeView(curActiveLayout);
+				self.removeView(curActiveLayout);
 				curActiveLayout.dealloc();
 				curActiveLayout = null;
 			}			
@@ -511,6 +511,7 @@ public class MainActivity extends Activity {
         .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {            
             @Override  
             public void onClick(DialogInterface dialog, int which) { 
+            	handler.removeCallbacks(rab15);
             	handler.postDelayed(rab15, inperTime);
             	curActiveLayout.resume();
             }  
@@ -525,6 +526,8 @@ public class MainActivity extends Activity {
 		// While a payment is in progress, music and the page keep running.
 		if(CzPurchaseView.mMiPayProcessing)return;
 		
+		// The rest reminder counts only while the app is in use; onResume starts it again.
+		handler.removeCallbacks(rab15);
 		if(bgmPlayer!=null)
 		{
 			bgmPlayer.pause();
@@ -555,6 +558,8 @@ public class MainActivity extends Activity {
 			return;
 		}
 		
+		handler.removeCallbacks(rab15);
+		handler.postDelayed(rab15, inperTime);
 		if(bgmPlayer!=null)
 		{
 			bgmPlayer.start();
@@ -564,6 +569,15 @@ public class MainActivity extends Activity {
 		{
 			curActiveLayout.resume();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(rab15);
+		stopTitleBgm();
+		mianSoundPool.release();
+		GameStart.videoView = null;
+		super.onDestroy();
 	}
 	
 	private void showPayUi()

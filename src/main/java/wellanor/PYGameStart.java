@@ -729,7 +729,8 @@ public class PYGameStart extends pyBaseLayout {
 		area.top = lp.y;
 		area.bottom = lp.y+lp.height;
 		area.right = lp.x+lp.width;
-		if (area.contains(x, y)) {
+		// The slot after the last lesson only waits for new lessons.
+		if (area.contains(x, y) && theApp.g_nCurIndexDay<theApp.g_serverLessonCount) {
 			// Unbought lessons open the user center; bought but not yet unpacked lessons send
 			// message 12 instead.
 			if (!iniInfos.g_pyLesson[theApp.g_nCurIndexDay].hasBought) {//没买直接弹出
@@ -979,6 +980,11 @@ public class PYGameStart extends pyBaseLayout {
 		if (this.logicTimer!=null) {
 			this.logicTimer.cancel();
 			this.logicTimer = null;
+		}
+		if (soundplayer!=null) {
+			soundplayer.stop();
+			soundplayer.release();
+			soundplayer = null;
 		}
 	}
 

@@ -243,10 +243,14 @@ public class PYLessonPlayer extends pyBaseLayout
 
 	private void ccTouchesBegan(int x, int y)
 	{
+		// The leave dialog takes the touches while it is up.
+		if (m_bIsPause)
+			return;
 		PYAction tmpAct = iniInfos.g_pyLesson[theApp.g_playVideoIndex].pinyinActs[m_curActIndex];
 		float time = (float)(movieView.getCurrentPosition()/1000.0);
 		
-		switch (tmpAct.type)
+		// A null entry ends the action list; a touch then only shows the home button.
+		switch (tmpAct==null ? 0 : tmpAct.type)
 		{
 			case 1:
 			{
@@ -319,7 +323,7 @@ public class PYLessonPlayer extends pyBaseLayout
 		
 		// Outside an active game, a touch shows the home button for 3 s. A touch while it is
 		// already shown does not extend that time.
-		if (tmpAct.type!=3||!(time>=tmpAct.timeStart))
+		if (tmpAct==null||tmpAct.type!=3||!(time>=tmpAct.timeStart))
 		{
 			if (!m_bIsPause)
 			{
@@ -565,7 +569,8 @@ public class PYLessonPlayer extends pyBaseLayout
 		// Position is saved before pausing so resume can seek back to it.
 		videoPt = movieView.getCurrentPosition();
 		movieView.pause();
-		if (bgmPlayer!=null)
+		// The game music plays only during a game; afterwards its player is stopped.
+		if (bgmPlayer!=null&&m_bPlayGameBGM)
 			bgmPlayer.pause();
 	}
 	
@@ -581,7 +586,8 @@ public class PYLessonPlayer extends pyBaseLayout
 			movieView.start();
 			movieView.seekTo(videoPt);
 		}
-		if (bgmPlayer!=null)
+		// Music the user muted stays muted.
+		if (bgmPlayer!=null&&m_bPlayGameBGM&&!bPauseAdvBGM)
 			bgmPlayer.start();
 		super.resume();
 	}
@@ -642,8 +648,9 @@ public class PYLessonPlayer extends pyBaseLayout
 			preBGM();
 			// The player is started before an optional pause, so a later tap on the music button
 			// can call start() on it.
-			bgmPlayer.start();
-			if (bPauseAdvBGM)
+			if (bgmPlayer!=null)
+				bgmPlayer.start();
+			if (bgmPlayer!=null&&bPauseAdvBGM)
 				bgmPlayer.pause();
 			// Clearing m_bIsShowHome keeps a pending hideHomeTask from hiding the button during
 			// the game.
@@ -662,9 +669,8 @@ public class PYLessonPlayer extends pyBaseLayout
 				if (time>=tmpFrame.timeEnd)
 				{
 					m_curGameActIndex++;
-					// The cast applies before the multiply, so only whole seconds count: 12.7 s
-					// seeks to 12000 ms.
-					movieView.seekTo((int)tmpGame.frames[m_curGameActIndex].timeStart*1000);
+					// 12.7 s seeks to 12700 ms.
+					movieView.seekTo((int)(tmpGame.frames[m_curGameActIndex].timeStart*1000));
 				}
 			}
 				break;
@@ -672,7 +678,7 @@ public class PYLessonPlayer extends pyBaseLayout
 			{
 				if (time>=tmpFrame.timeEnd)
 				{
-					movieView.seekTo((int)tmpFrame.timeStart*1000);
+					movieView.seekTo((int)(tmpFrame.timeStart*1000));
 				}
 			}
 				break;
@@ -683,7 +689,8 @@ public class PYLessonPlayer extends pyBaseLayout
 				if (time>=tmpFrame.timeStart)
 				{
 					m_bPlayGameBGM = false;
-					bgmPlayer.stop();
+					if (bgmPlayer!=null)
+						bgmPlayer.stop();
 					m_curGameActIndex = 0;
 					m_curActIndex++;
 					View tmpBtn = getChildByTag(200);
@@ -706,7 +713,7 @@ public class PYLessonPlayer extends pyBaseLayout
 				if (time>=tmpFrame.timeEnd)
 				{
 					m_curGameActIndex++;
-					movieView.seekTo((int)tmpGame.frames[m_curGameActIndex].timeStart*1000);
+					movieView.seekTo((int)(tmpGame.frames[m_curGameActIndex].timeStart*1000));
 				}
 			}
 				break;
@@ -714,7 +721,7 @@ public class PYLessonPlayer extends pyBaseLayout
 			{
 				if (time>=tmpFrame.timeEnd)
 				{
-					movieView.seekTo((int)tmpFrame.timeStart*1000);
+					movieView.seekTo((int)(tmpFrame.timeStart*1000));
 				}
 			}
 				break;
@@ -869,7 +876,7 @@ public class PYLessonPlayer extends pyBaseLayout
 		// Same game lookup as procGameLogic: saveDir + "lqsl<n>/" + bgmName + ".mp3", looped.
 		String bgm = CzDownLoadManager.getSaveDir()+"lqsl"+(theApp.g_playVideoIndex+1)+"/"+iniInfos.g_pyLesson[theApp.g_playVideoIndex].games[
 		          			              				                                                      			(int)(iniInfos.g_pyLesson[theApp.g_playVideoIndex].pinyinActs[m_curActIndex].timeEnd-1)].bgmName+".mp3";
-		// Load errors are only printed. bgmPlayer is still non-null afterwards.
+		// A file that is missing or cannot be prepared leaves the game without music.
 		try {
 			        
 			bgmPlayer.setDataSource(bgm);
@@ -883,6 +890,8 @@ public class PYLessonPlayer extends pyBaseLayout
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			bgmPlayer.release();
+			bgmPlayer = null;
 		}
 	}
 	

@@ -112,6 +112,7 @@ public class PYStructInfo {
 		try {
 			buffer = new byte[in.available()];
 			in.read(buffer);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -135,6 +136,7 @@ public class PYStructInfo {
 			in = new FileInputStream(file);
 			buffer = new byte[in.available()];
 			in.read(buffer);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -194,9 +196,12 @@ public class PYStructInfo {
 			{
 				line = lines[i];
 			}
-			// Lines starting with # or @ are skipped. Each line must be non-empty, because
-			// substring(0, 1) throws on "".
-			firstchar = line.substring(0, 1);
+			// Blank lines, "\n" in a CRLF file, are skipped like lines starting with # or @.
+			if(line.trim().equals(""))
+			{
+				continue;
+			}
+			firstchar = line.trim().substring(0, 1);
 			if (firstchar.equals("#") || firstchar.equals("@")) 
 			{
 				continue;
@@ -206,7 +211,7 @@ public class PYStructInfo {
 			PYAction act = new PYAction();
 			// Line layout is type!start!end[!loop!left!top!width!height]. Only types below 3 read
 			// the loop flag and the touch area, and "0" in field 3 means loop.
-			act.type = Integer.parseInt(subLines[0]);
+			act.type = atoi(subLines[0]);
 			act.timeStart = Float.parseFloat(subLines[1]);
 			act.timeEnd =  Float.parseFloat(subLines[2]);    				
 			if (act.type < 3) 
@@ -236,7 +241,7 @@ public class PYStructInfo {
 			g_pyLesson[index -1].pinyinActs[actionCounter] = act;
 			actionCounter++;
 		}
-		g_pyLesson[index - 1].pinyinActslength = lines.length;
+		g_pyLesson[index - 1].pinyinActslength = actionCounter;
 	}
 	//读取teaching总配置
 	public void loadTeachingData(Context playdemo,int index)
@@ -295,9 +300,9 @@ public class PYStructInfo {
 				continue;
 			}
 			subLines = line.split("!");
-			g_pyLesson[index -1].songCount = Integer.parseInt(subLines[0]);
 			if(gameCount ==0)
 			{
+				g_pyLesson[index -1].songCount = atoi(subLines[0]);
 				for(int j = 0;j< g_pyLesson[index -1].songCount;j++)
 				{
 					// lines[++i] consumes the following lines inside the block, and the outer loop
@@ -317,7 +322,7 @@ public class PYStructInfo {
 			}
 			else if (gameCount ==1)
 			{
-				g_pyLesson[index -1].gameCount = Integer.parseInt(subLines[0]);
+				g_pyLesson[index -1].gameCount = atoi(subLines[0]);
 				for(int k = 0;k< g_pyLesson[index -1].gameCount;k++)
 				{
 					// Game line layout is start!gameFile!bgmName.
@@ -393,9 +398,9 @@ public class PYStructInfo {
 				continue;
 			}
 			subLines = line.split("!");
-			g_pyLesson[index -1].songCount = Integer.parseInt(subLines[0]);
 			if(gameCount ==0)
 			{
+				g_pyLesson[index -1].songCount = atoi(subLines[0]);
 				for(int j = 0;j< g_pyLesson[index -1].songCount;j++)
 				{
 					line = lines[++i];
@@ -409,17 +414,19 @@ public class PYStructInfo {
 			}
 			else if (gameCount ==1)
 			{
-				g_pyLesson[index -1].gameCount = Integer.parseInt(subLines[0]);
+				g_pyLesson[index -1].gameCount = atoi(subLines[0]);
 				for(int k = 0;k< g_pyLesson[index -1].gameCount;k++)
 				{
 					line = lines[++i];
 					subLines = line.split("!");
+					// A game loaded before keeps its slot in g_pyGame; one that was not gets a slot after the loaded games.
+					int slot = g_pyLesson[index -1].games[k]!=null ? g_pyLesson[index -1].games[k].index : g_gameCount+1+k;
 					g_pyLesson[index -1].games[k]= loadPYGameData(avContext,subLines[1],index);
 					g_pyLesson[index -1].games[k].baseLesson = index;
-					g_pyLesson[index -1].games[k].index = g_gameCount+1;
+					g_pyLesson[index -1].games[k].index = slot;
 					g_pyLesson[index -1].games[k].timeStart = Float.parseFloat(subLines[0]);														
 					g_pyLesson[index -1].games[k].bgmName = subLines[2];
-					g_pyGame[g_pyLesson[index -1].games[k].index] = g_pyLesson[index -1].games[k];
+					g_pyGame[slot-1] = g_pyLesson[index -1].games[k];
 				}
 			}
 			gameCount++;
@@ -965,23 +972,23 @@ public class PYStructInfo {
 	}
 		
 	/**
-	 * "" and "0" return 0 directly. Any other value is trimmed first, so a leading \n left by \r
+	 * Blank text and "0" return 0 directly. Any other value is trimmed first, so a leading \n left by \r
 	 * splitting is accepted, and non-numeric text throws NumberFormatException.
 	 */
 	public  static int atoi(String s)
 	{
 		//将截取出固定的文字变回数字
-		if(s.equals("")||s.equals("0"))
+		if(s.trim().equals("")||s.equals("0"))
 			return 0;
 		return Integer.parseInt(s.trim());
 	}
 	/**
-	 * An empty string returns 0, and other values are trimmed before parsing.
+	 * Blank text returns 0, and other values are trimmed before parsing.
 	 */
 	public  static float  atof(String s)
 	{
 		//将截取出固定的文字变回数字
-		if(s.equals(""))
+		if(s.trim().equals(""))
 			return 0;
 		return Float.parseFloat(s.trim());
 	}

@@ -102,6 +102,8 @@ public class LessonTest {
         for (int i = 3; i < 30; i++) click(title.self, 18);
         assertEquals(getRaw("py_wait"), soundOf(title));
         assertNull(title.self.getChildByTag(18));
+        Device.tap(title, 720, 523);
+        assertNull(shadowOf(main).getNextStartedActivity());
         click(title.self, 17);
         assertEquals(getRaw("py_title_l30"), soundOf(title));
         for (int i = 29; i > 1; i--) click(title.self, 17);
@@ -233,6 +235,10 @@ public class LessonTest {
         Device.tap(player, 700, 500);
         assertFalse(playing(player));
         assertEquals(View.VISIBLE, player.self.getChildByTag(14).getVisibility());
+        click(player.self, 14);
+        Device.tap(player, 100, 100);
+        assertFalse(playing(player));
+        click(player.dlgLayer, 2);
         Device.tap(player, 100, 100);
         assertTrue(playing(player));
 
@@ -296,6 +302,9 @@ public class LessonTest {
         assertTrue(bgm.isPlaying());
         click(player, 200);
         assertFalse(bgm.isPlaying());
+        player.pause();
+        player.resume();
+        assertFalse(bgm.isPlaying());
         click(player, 200);
         assertTrue(bgm.isPlaying());
 
@@ -308,6 +317,24 @@ public class LessonTest {
         Device.waitFor(() -> false, 300);
         assertEquals(gold + 25, Integer.parseInt(Device.stored("DM_GOLD_COUNT")));
         assertNull(player.getChildByTag(200));
+    }
+
+    @Test
+    public void crlfPackLoadsAndATouchPastItsLastActionShowsHome() throws Exception {
+        returningUser();
+        Packs.installedCrlf(1);
+        PYLessonPlayer player = (PYLessonPlayer) click(title().self, 21);
+        assertEquals(2, pyApp.g_iniInfos.g_pyLesson[0].songCount);
+        assertEquals(1, pyApp.g_iniInfos.g_pyLesson[0].gameCount);
+        assertEquals(0, PYStructInfo.atoi("\n"));
+        at(player, 2000);
+        assertFalse(playing(player));
+        Device.tap(player, 100, 100);
+        assertTrue(playing(player));
+        Device.idle(java.time.Duration.ofMillis(3100));
+        assertEquals(View.INVISIBLE, player.self.getChildByTag(14).getVisibility());
+        Device.tap(player, 500, 500);
+        assertEquals(View.VISIBLE, player.self.getChildByTag(14).getVisibility());
     }
 
     @Test

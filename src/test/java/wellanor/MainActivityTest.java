@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,6 +84,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void introThatFailsToPlayStillOpensTheTitle() throws Exception {
+        MainActivity activity = Device.start(true).get();
+        shadowOf(GameStart.videoView).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Device.page(activity) instanceof PYGameStart);
+    }
+
+    @Test
     public void sceneSoundAndMusicMessages() throws Exception {
         MainActivity activity = Device.start(true).get();
         Device.send(activity, 1, 3, 0);
@@ -114,6 +124,17 @@ public class MainActivityTest {
         ShadowAlertDialog.reset();
         Device.idle(Duration.ofMinutes(15));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        Device.idle(Duration.ofMinutes(15));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void restReminderWaitsWhileTheAppIsAway() throws Exception {
+        ActivityController<MainActivity> controller = Device.start(true);
+        controller.pause();
+        Device.idle(Duration.ofMinutes(20));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        controller.resume();
         Device.idle(Duration.ofMinutes(15));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }

@@ -38,6 +38,18 @@ public class Packs {
         Device.app().getSharedPreferences("gameDatas", 0).edit().putString("DOWN_PACK" + (n - 1), "1").commit();
     }
 
+    /** Lesson n unpacked with CRLF files: a tap at 2 s, then no more actions (no end board); two songs, one game. */
+    public static void installedCrlf(int n) throws Exception {
+        File dir = new File(Device.app().getFilesDir(), "lqsl" + n);
+        dir.mkdirs();
+        java.nio.file.Files.write(new File(dir, "movie_class" + n + ".3gp").toPath(), "video".getBytes());
+        java.nio.file.Files.write(new File(dir, "classinfo" + n + ".ini").toPath(),
+                "1!2!2!0!0!0!512!384\r\n# no end board\r\n\r\n".getBytes());
+        java.nio.file.Files.write(new File(dir, "lesson" + n + ".ini").toPath(),
+                ("2\r\n12!15\r\n16!17\r\n1\r\n6!game" + n + "!bgm" + n + "\r\n").getBytes());
+        Device.prefs("DOWN_PACK" + (n - 1), "1");
+    }
+
     public static void remove(int n) {
         new File(StandIns.packFolder, "lqsl" + n + ".zip").delete();
     }
