@@ -136,6 +136,7 @@ public class AdvMap extends pyBaseLayout {
                 }
             }
         };
+        this.pageLayer = new pyBaseLayout(context);
     }
 
     public AdvMap(Context context, AttributeSet attrs, int defStyle) {
@@ -185,6 +186,7 @@ public class AdvMap extends pyBaseLayout {
                 }
             }
         };
+        this.pageLayer = new pyBaseLayout(context);
     }
 
     @Override

@@ -28,7 +28,9 @@ public class GifView extends View{
     private int endTime = 0;
 
     public void setSrc(int id){
-        gifMovie = Movie.decodeStream(getResources().openRawResource(id));
+        InputStream inputStream = getResources().openRawResource(id);
+        gifMovie = Movie.decodeStream(inputStream);
+        try { inputStream.close(); } catch (IOException e) {}
     }
     public void setSrc(String uri){
         Uri fileUri = Uri.fromFile(new File(uri));
@@ -37,6 +39,8 @@ public class GifView extends View{
             inputStream = _context.getContentResolver().openInputStream(fileUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // No file: nothing is decoded and the view stays empty.
+            return;
         }
         byte[] array = streamToBytes(inputStream);
         gifMovie = Movie.decodeByteArray(array,0,array.length);
@@ -102,6 +106,7 @@ public class GifView extends View{
             while ((len = is.read(buffer)) >= 0) {
                 os.write(buffer, 0, len);
             }
+            is.close();
         } catch (IOException e) {}
         return os.toByteArray();
     }

@@ -31,7 +31,7 @@ public class MyImageButton extends ImageButton
 		{
 			setBackgroundDrawable(_d2);
 		}
-		else if (p == MotionEvent.ACTION_UP)
+		else if (p == MotionEvent.ACTION_UP || p == MotionEvent.ACTION_CANCEL)
 		{
 			setBackgroundDrawable(_d1);
 		}

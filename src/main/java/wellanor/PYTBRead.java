@@ -244,16 +244,18 @@ public class PYTBRead extends pyBaseLayout {
                         m_nCurrentAct++;
                         v.clearAnimation();
                     
+                        // Type 2 entries are shown but never animated, so they are stepped over,
+                        // up to the end.
+                        while(m_nCurrentAct-0x04 < m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2
+                                && m_pWordInfo.wordAction[m_nCurrentAct-0x04].type==2)
+                            m_nCurrentAct++;
+    
                         // The auto run ends after the last action of both groups.
                         if(m_nCurrentAct-0x04 == m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2)
                         {
                             m_bAutoRun = false;
                             return;
                         }
-    
-                        // Type 2 entries are shown but never animated, so they are stepped over.
-                        while(m_pWordInfo.wordAction[m_nCurrentAct-0x04].type==2)
-                            m_nCurrentAct++;
     
                         autotouch(m_nCurrentAct);
                     }
@@ -281,6 +283,11 @@ public class PYTBRead extends pyBaseLayout {
                     m_nCurrentAct++;
                     v.clearAnimation();
                     
+                    // Type 2 entries are stepped over, up to the end of the group.
+                    while(m_nCurrentAct < (m_nActIndex==1 ? m_pWordInfo.wordActionCount1 : m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2)
+                            && m_pWordInfo.wordAction[m_nCurrentAct].type==2)
+                        m_nCurrentAct++;
+                    
                     if(m_nActIndex==1)
                     {
                         if(m_nCurrentAct==m_pWordInfo.wordActionCount1)
@@ -298,9 +305,6 @@ public class PYTBRead extends pyBaseLayout {
                         }
                     }
                     
-                    while(m_pWordInfo.wordAction[m_nCurrentAct].type==2)
-                        m_nCurrentAct++;
-
                     touchWord(m_nCurrentAct);
                 }
                 

@@ -56,12 +56,18 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     public ParentsCoursePagePro(Context context, AttributeSet attrs) {
         super(context, attrs);
         iniInfos = theApp.g_iniInfos;
+        courseCoverFlowLayer = new pyBaseLayout(context);
+        courseImgLayer = new pyBaseLayout(context);
+        coursedlgLayer = new pyBaseLayout(context);
     }
     
     // 初始化
     public ParentsCoursePagePro(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         iniInfos = theApp.g_iniInfos;
+        courseCoverFlowLayer = new pyBaseLayout(context);
+        courseImgLayer = new pyBaseLayout(context);
+        coursedlgLayer = new pyBaseLayout(context);
     }
     
     // 初始化

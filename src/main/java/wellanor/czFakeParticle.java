@@ -41,9 +41,9 @@ public czFakeParticle(Context context, ViewGroup parent) {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// clear() recycles all frames together, so checking the first one is enough to skip
-		// drawing once frames are released.
-		if( mFrames != null && mFrames.size() > 0 && mFrames.get(0).isRecycled())return;
+		// clear() recycles and drops all frames together, so an empty list or a recycled first
+		// frame means there is nothing to draw.
+		if( mFrames.size() == 0 || mFrames.get(0).isRecycled())return;
 		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
 			canvas.scale((float) globalVariable.g_nScale, (float) globalVariable.g_nScale);
@@ -115,8 +115,11 @@ public czFakeParticle(Context context, ViewGroup parent) {
 			logicTimer.cancel();
 			logicTimer = null;
 		}
-		// stop() needs the parent from the two-argument constructor.
-		m_parent.removeView(this);
+		// Without the parent from the two-argument constructor, the view leaves the one it was
+		// added to.
+		ViewGroup parent = m_parent != null ? m_parent : (ViewGroup) getParent();
+		if (parent != null)
+			parent.removeView(this);
 		clear();
 	}
 

@@ -34,9 +34,9 @@ public class czFrameAnimation extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// clear() recycles all frames together, so checking the first one is enough to skip
-		// drawing released frames.
-		if( mFrames != null && mFrames.size() > 0 && mFrames.get(0).isRecycled())return;
+		// clear() recycles and drops all frames together, so an empty list or a recycled first
+		// frame means there is nothing to draw.
+		if( mFrames.size() == 0 || mFrames.get(0).isRecycled())return;
 		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
 			canvas.scale((float) globalVariable.g_nScale, (float) globalVariable.g_nScale);

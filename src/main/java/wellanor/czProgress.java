@@ -158,6 +158,7 @@ public class czProgress extends BitmapView {
 				m_nhasFull++;
 			}
 		}
+		m_nTimerCount++;
 		if(m_nTimerCount % 5 == 0 && m_bOpenLight == true)
 			m_bIsLight = !m_bIsLight;
 		
@@ -190,6 +191,9 @@ public class czProgress extends BitmapView {
 		m_nTimerCount = 0;
 		m_bIsLight = false;
 		m_bStartAni = true;
+		// A run still going is replaced, not doubled.
+		if(m_timer != null)
+			m_timer.cancel();
 		m_timer = czTools.scheduleTimer(timerhandler, 888, 100);
 		
 	}

@@ -31,11 +31,23 @@ public class czProgressBar extends pyBaseLayout
 	public czProgressBar(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
+		background = new pyBaseLayout(context);
+		lpro  = new pyBaseLayout(context);
+		border  = new pyBaseLayout(context);
+		addView(background);
+		addView(lpro);
+        addView(border);
 	}
 
 	public czProgressBar(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
+		background = new pyBaseLayout(context);
+		lpro  = new pyBaseLayout(context);
+		border  = new pyBaseLayout(context);
+		addView(background);
+		addView(lpro);
+        addView(border);
 	}
 	
 	/**

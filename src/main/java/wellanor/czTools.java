@@ -358,6 +358,8 @@ public class czTools {
 
         btnTmp.setId(btn);
         int idl = cont.getResources().getIdentifier(idf, "drawable", cont.getPackageName());
+        // As in addPicF, an unknown name gives the view back unattached and without an image.
+        if (idl == 0) return btnTmp;
         Bitmap b1 = streamLoadBmp(cont, idl);
         int bw = 0, bh = 0, sx = 0, sy = 0;
         // bitmap2Gray returns a new bitmap, and the view shows that copy.
@@ -399,20 +401,20 @@ public class czTools {
         int bw = 0, bh = 0, sx = 0, sy = 0;
         float f1 = 1;
         // Only images with a side over 200 px are shrunk; smaller ones keep f1 = 1. The longer
-        // side sets f1, and equal sides use the width. Example: with scale 1, a 400 x 300 image
-        // gives f1 = 0.5 and bw = 200 * cpw.
+        // side sets f1, and equal sides use the width; the screen scale is applied once, in bw and
+        // bh. Example: a 400 x 300 image gives f1 = 0.5 and bw = 200 * scale * cpw.
         if (b1.getWidth() > 200 || b1.getHeight() > 200) {
             if (pyApp.g_appEqualRatio) {
                 if (b1.getHeight() > b1.getWidth()) {
-                    f1 = (float) (200 * park.g_nScale / b1.getHeight());
+                    f1 = (float) (200.0 / b1.getHeight());
                 } else {
-                    f1 = (float) (200 * park.g_nScale / b1.getWidth());
+                    f1 = (float) (200.0 / b1.getWidth());
                 }
             } else {
                 if (b1.getHeight() > b1.getWidth()) {
-                    f1 = (float) (200 * park.g_nScaleY / b1.getHeight());
+                    f1 = (float) (200.0 / b1.getHeight());
                 } else {
-                    f1 = (float) (200 * park.g_nScaleX / b1.getWidth());
+                    f1 = (float) (200.0 / b1.getWidth());
                 }
             }
         }
@@ -506,10 +508,10 @@ public class czTools {
             bw = (int) (b1.getWidth() * park.g_nScaleX);
             bh = (int) (b1.getHeight() * park.g_nScaleY);
         }
-        // The position shifts by half the change in size. Example: x 100 and width 80 becoming
-        // width 120 gives x 120.
-        sx = p.x + (bw - p.width) / 2;
-        sy = p.y + (bh - p.height) / 2;
+        // The position shifts back by half the change in size, so the centre stays. Example: x 100
+        // and width 80 becoming width 120 gives x 80.
+        sx = p.x - (bw - p.width) / 2;
+        sy = p.y - (bh - p.height) / 2;
         btn.setImageBitmap(b1);
         btn.setScaleType(ScaleType.FIT_XY);
         btn.setLayoutParams(new AbsoluteLayout.LayoutParams(bw, bh, sx, sy));
@@ -528,8 +530,8 @@ public class czTools {
             bw = (int) (b1.getWidth() * park.g_nScaleX);
             bh = (int) (b1.getHeight() * park.g_nScaleY);
         }
-        sx = p.x + (bw - p.width) / 2;
-        sy = p.y + (bh - p.height) / 2;
+        sx = p.x - (bw - p.width) / 2;
+        sy = p.y - (bh - p.height) / 2;
         btn.setImageBitmap(b1);
         btn.setScaleType(ScaleType.FIT_XY);
         btn.setLayoutParams(new AbsoluteLayout.LayoutParams(bw, bh, sx, sy));
@@ -771,9 +773,14 @@ public class czTools {
             // x and y are used as screen pixels with no offset added.
             sx = (int) (x - w * park.g_nScale / 2.0);
             sy = (int) (y - h * park.g_nScale / 2.0);
+            // The particle draws scaled, so its view takes the scaled size.
+            w = (int) (w * park.g_nScale);
+            h = (int) (h * park.g_nScale);
         } else {
             sx = (int) (x - w * park.g_nScaleX / 2.0);
             sy = (int) (y - h * park.g_nScaleY / 2.0);
+            w = (int) (w * park.g_nScaleX);
+            h = (int) (h * park.g_nScaleY);
         }
 
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(w, h, sx, sy);

@@ -128,6 +128,41 @@ public class WordsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
+    @Test
+    public void readModeStepsOverShownOnlyEntriesUpToEachEnd() throws Exception {
+        pyBaseLayout dym = words();
+        PYWordInfo word = pyApp.g_iniInfos.g_pyDYMWord[0];
+        for (int i = 1; i < 4; i++) {
+            word.wordAction[i].x = 200 * i;
+            word.wordAction[i].y = 300;
+            word.wordAction[i].resName = "img_a";
+            word.wordAction[i].voiceName = "voice_a";
+            word.wordAction[i].type = i % 2 == 1 ? 2 : 1;
+        }
+        word.wordActionCount1 = 2;
+        word.wordActionCount2 = 2;
+        PYTracingBoard board = (PYTracingBoard) click(dym, 100);
+        PYTBRead read = (PYTBRead) Device.field(board, "pytbR");
+        List<DataSource> heard = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            heard.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(3600000, 0);
+        });
+        click(board, 2);
+        Device.idle(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList(src("four_a1"), src("four_a2"), src("four_a3"), src("four_a4"), src("voice_a"), src("voice_a")), heard);
+        assertFalse((Boolean) Device.field(read, "m_bAutoRun"));
+
+        read.getChildByTag(200009).performClick();
+        Device.idle(Duration.ofSeconds(3));
+        assertEquals(7, heard.size());
+        assertFalse((Boolean) Device.field(read, "m_bAction"));
+        read.getChildByTag(200011).performClick();
+        Device.idle(Duration.ofSeconds(3));
+        assertEquals(8, heard.size());
+        assertFalse((Boolean) Device.field(read, "m_bAction"));
+    }
+
     private static int ink(PYTBWrite write) throws Exception {
         ImageView clip = (ImageView) Device.field(write, "imgClip");
         Bitmap bmp = ((BitmapDrawable) clip.getDrawable()).getBitmap();
