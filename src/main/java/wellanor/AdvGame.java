@@ -361,6 +361,11 @@ public class AdvGame extends pyBaseLayout {
 		}
 		
 		int r = getContext().getResources().getIdentifier(gm.voice, "raw",getContext().getPackageName());
+		// The previous question's player is released before the next one is made.
+		if(wordPlayer!=null){
+			wordPlayer.stop();
+			wordPlayer.release();
+		}
         wordPlayer = MediaPlayer.create(getContext(), r);
         wordPlayer.start();
 		
@@ -877,9 +882,12 @@ public class AdvGame extends pyBaseLayout {
 				child.startAnimation(aa);
 			}
 			if(gm.ask2!=null && !gm.ask2.equals("")){
+				// Tag 9 is there only when the question has ask text.
 				child = getChildByTag(9);
-				child.clearAnimation();
-				removeView(child);
+				if(child!=null){
+					child.clearAnimation();
+					removeView(child);
+				}
 				AdvGamePinyin pinyin=new AdvGamePinyin(getContext());
 				pinyin.createPinyin(gm.ask2, (int)gm.askPosX,
 								(int)(768-gm.askPosY), 9);
@@ -890,10 +898,12 @@ public class AdvGame extends pyBaseLayout {
 				pinyin.startAnimation(aa);
 			}else{
 				child = getChildByTag(9);
-				child.clearAnimation();
-				Animation aa = czTools.createAlphaAni(1,0,0,400);
-				aa.setStartOffset((int)(ts*1000));
-				child.startAnimation(aa);
+				if(child!=null){
+					child.clearAnimation();
+					Animation aa = czTools.createAlphaAni(1,0,0,400);
+					aa.setStartOffset((int)(ts*1000));
+					child.startAnimation(aa);
+				}
 			}
 		};
 		public void onAnimationRepeat(Animation animation) {

@@ -89,6 +89,7 @@ public class AdvGameDatas {
 			int size = istr.available();
 			buffer = new byte[size];
 			istr.read(buffer);
+			istr.close();
 		}catch(IOException e){e.printStackTrace();}
 		
 		return buffer;
@@ -110,6 +111,7 @@ public class AdvGameDatas {
 			int size = istr.available();
 			buffer = new byte[size];
 			istr.read(buffer);
+			istr.close();
 		}catch(IOException e){e.printStackTrace();}
 		
 		return buffer;
@@ -124,11 +126,11 @@ public class AdvGameDatas {
 		
 		String str = new String(buffer);
 		String[] lines = null;
-		// "\r" is tested first so both CR and CRLF files split per line. With CRLF, blank lines
-		// come out as "\n", which the loop skips.
+		// "\r" is tested first so both CR and CRLF files split per line, a CRLF pair as one break.
+		// Blank lines come out as "", which the loop skips.
 		if (str.contains("\r"))
 		{
-			lines = str.split("\r");
+			lines = str.split("\r\n?");
 		}
 		else if (str.contains("\n"))
 		{
@@ -256,7 +258,7 @@ public class AdvGameDatas {
 		String[] lines = null;
 		if (str.contains("\r"))
 		{
-			lines = str.split("\r");
+			lines = str.split("\r\n?");
 		}
 		else if (str.contains("\n"))
 		{

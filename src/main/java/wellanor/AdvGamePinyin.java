@@ -59,10 +59,8 @@ public class AdvGamePinyin extends BitmapView {
 			}
 			else
 			{
-				if (pyApp.g_appEqualRatio)
-					cx += 81*theApp.g_nScale;
-				else
-					cx += 81*theApp.g_nScaleX;
+				// Unscaled like the syllables: the layout below scales the whole width.
+				cx += 81;
 				// A null entry keeps the slot, so onDraw still advances by 81 there.
 				mBmps.add(null);
 			}
@@ -84,8 +82,9 @@ public class AdvGamePinyin extends BitmapView {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		// Drawing is skipped once the first bitmap has been recycled.
-		if (mBmps != null && mBmps.size() > 0 && mBmps.get(0).isRecycled()) {
+		// Drawing is skipped once clearBitmaps has recycled the syllables and emptied bitmaps, or
+		// when every slot is empty (null in mBmps).
+		if (mBmps != null && bitmaps.isEmpty()) {
 			return;
 		}
 		

@@ -277,12 +277,12 @@ public class AdvMap extends pyBaseLayout {
             this.m_pNoMoney.clearAnimation();
             removeView(this.m_pNoMoney);
             this.m_pNoMoney = null;
-            // The old player is stopped and released only when an earlier notice is still showing.
-            if (this.soundPlayer != null) {
-                this.soundPlayer.stop();
-                this.soundPlayer.release();
-                this.soundPlayer = null;
-            }
+        }
+        // The old player is stopped and released before the next one is made.
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
+            this.soundPlayer.release();
+            this.soundPlayer = null;
         }
         this.soundPlayer = MediaPlayer.create(getContext(), R.raw.py_gamelock);
         this.soundPlayer.start();
@@ -377,5 +377,10 @@ public class AdvMap extends pyBaseLayout {
         // pageLayer is released before the base layout.
         this.pageLayer.dealloc();
         super.dealloc();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop();
+            this.soundPlayer.release();
+            this.soundPlayer = null;
+        }
     }
 }

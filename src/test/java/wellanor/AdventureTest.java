@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Method;
 
@@ -134,13 +135,20 @@ public class AdventureTest {
         assertEquals(View.INVISIBLE, map.getChildByTag(10001).getVisibility());
         pages.getChildByTag(10).performClick();
         assertNotNull(Device.field(map, "m_pNoMoney"));
-        assertEquals(R.raw.py_gamelock, shadowOf((MediaPlayer) Device.field(map, "soundPlayer")).getSourceResId());
+        MediaPlayer lock = (MediaPlayer) Device.field(map, "soundPlayer");
+        assertEquals(R.raw.py_gamelock, shadowOf(lock).getSourceResId());
         assertTrue(Device.page(main) instanceof AdvMap);
+        Device.run(4000);
+        assertNull(Device.field(map, "m_pNoMoney"));
+        pages.getChildByTag(10).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lock).getState());
+        lock = (MediaPlayer) Device.field(map, "soundPlayer");
 
         Device.click(map, 10000);
         Device.click(pages, 10);
         AdvGame game = (AdvGame) Device.page(main);
         assertEquals(0, game.m_nGameIndex);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lock).getState());
         Device.click(game, 0x2712);
         assertTrue(Device.page(main) instanceof AdvMap);
         Device.click(Device.page(main), 10002);
@@ -180,6 +188,7 @@ public class AdventureTest {
     public void winningGivesExperienceGoldAndTheGamesSkill() throws Exception {
         AdvGame game = game(0);
         AdvGameDatas data = (AdvGameDatas) Device.field(game, "m_pDatas");
+        MediaPlayer firstWord = (MediaPlayer) Device.field(game, "wordPlayer");
         for (int round = 0; round < 2; round++) {
             if (data.m_nSubjArray[(Integer) Device.field(game, "m_nUsedSubjCount")] == 1) {
                 View notice2 = game.getChildByTag(10);
@@ -190,6 +199,7 @@ public class AdventureTest {
             assertEquals(1 - round, hp(game, "m_nMonsterHp"));
             assertEquals(2, hp(game, "m_nRoleHp"));
         }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstWord).getState());
         assertTrue(Device.played(main, R.raw.py_gameright));
         AdvGameEnd end = (AdvGameEnd) Device.field(game, "m_pGameEnd");
         assertNotNull(end.getChildByTag(1008));
@@ -202,6 +212,16 @@ public class AdventureTest {
         assertNotNull(end.getChildByTag(1010));
         Device.click(end, 1010);
         assertTrue(Device.page(main) instanceof AdvMap);
+    }
+
+    @Test
+    public void aRightAnswerWithReplacementTextAndNoAskIsSwapped() throws Exception {
+        AdvGame game = game(0);
+        AdvGameDatas data = (AdvGameDatas) Device.field(game, "m_pDatas");
+        for (int i = 0; i < data.m_nTotalSubjs; i++) data.m_aGameInfo[i].answersRight = data.m_aGameInfo[i].answers[0];
+        answer(game, true);
+        assertEquals(1, hp(game, "m_nMonsterHp"));
+        assertTrue(game.getChildByTag((Integer) Device.field(game, "sendertag")) instanceof AdvGamePinyin);
     }
 
     @Test
