@@ -105,7 +105,8 @@ public class CzDownLoadManager {
      * @param fileName 下载包的名字
      */
     public void downFileByName(String fileName) {
-        if (isDownLoading)
+        // A download of this manager still running takes no second one.
+        if (isDownLoading || thread_processing)
             return;
         if (baseContext == null) {
             Log.e("DOWN_ERROR", "Error:Please Set Context...");

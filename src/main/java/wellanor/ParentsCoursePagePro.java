@@ -142,7 +142,8 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     
     //  handler
 	private Handler downHandler = new Handler() {  
-    	// arg1 is a lesson index. Messages for any lesson other than the middle one are ignored.
+    	// arg1 is a lesson index. Progress and start messages for any lesson other than the
+    	// middle one are ignored.
     	public void handleMessage(Message msg){  
     		if (!Thread.currentThread().isInterrupted()) {
     			switch(msg.what) {
@@ -159,13 +160,13 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     				}
     				break;
     			case 3: // complete;
+    				// Marks a finished lesson as downloaded and unzipped, in memory and in the
+    				// stored DOWN_PACK flag, whichever lesson is in the middle now; the page is
+    				// rebuilt when it shows that lesson.
+    				dm_write("DOWN_PACK" + msg.arg1, "1");
+    				iniInfos.g_pyLesson[msg.arg1].isDown   = true;
+    				iniInfos.g_pyLesson[msg.arg1].isUnZip  = true;
     				if (msg.arg1 == _currentMiddlePageIndex) {
-    					// Marks a finished lesson as downloaded and unzipped, in memory and in the
-    					// stored DOWN_PACK flag, then rebuilds the page so it shows the downloaded
-    					// state.
-    					dm_write("DOWN_PACK" + msg.arg1, "1");
-    					iniInfos.g_pyLesson[msg.arg1].isDown   = true;
-    					iniInfos.g_pyLesson[msg.arg1].isUnZip  = true;
     					setFiveCoverflowPageAndCurrentItem();
     				}
     			}
@@ -587,6 +588,10 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     	courseImgLayer.dealloc();
     	coursedlgLayer.dealloc();
         super.dealloc();
+        // The download manager stops drawing into this page's progress bar; its handler stays so
+        // that a download still running is recorded when it ends.
+        if (theApp.g_dm.progessbar == progress)
+        	theApp.g_dm.progessbar = null;
     }
 
 	

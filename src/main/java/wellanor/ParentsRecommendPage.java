@@ -1,5 +1,6 @@
 package wellanor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,12 @@ public class ParentsRecommendPage extends pyBaseLayout {
 
 					Intent i = new Intent(Intent.ACTION_VIEW); // view表示显示数据
 					i.setData(Uri.parse("market://details?id=" + packname));
-					getContext().startActivity(i);
+					// Without a store app there is nothing to open the link.
+					try {
+						getContext().startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 	        		return true;
 				}
 	            view.loadUrl(url);  

@@ -119,6 +119,16 @@ public class ParentsTest {
     }
 
     @Test
+    public void aDownloadEndingAfterASwipeIsStillRecorded() throws Exception {
+        Packs.serve(1);
+        pyBaseLayout course = open(12);
+        press(courseButton(course, 4));
+        Device.swipe(course, 600, 300, 400);
+        assertEquals(1, middle(course));
+        assertTrue(Device.waitFor(() -> "1".equals(Device.stored("DOWN_PACK0")), 5000));
+    }
+
+    @Test
     public void failedDownloadsTellAndCanBeTriedAgain() throws Exception {
         Packs.remove(3);
         pyBaseLayout course = open(12);
@@ -204,6 +214,8 @@ public class ParentsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ipdl.app.example/recommend/more.htm");
         assertEquals("http://ipdl.app.example/recommend/more.htm", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://ipdl.app.example/go?pkgname=cn.lanbedor.sxspub"));
         assertTrue(click(13) instanceof ParentsHomePage);
     }
 }
