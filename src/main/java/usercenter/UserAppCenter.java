@@ -137,6 +137,14 @@ public class UserAppCenter extends Activity {
             @Override
             public void run() {
                 super.run();
+                // Nothing to read while the promo is not loaded or is not a picture: the
+                // progress just closes.
+                if (!(imgVhd.getDrawable() instanceof BitmapDrawable)) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable()  { @Override public void run() {
+                        UserCenterTool.closeCommonProgress();
+                    }});
+                    return;
+                }
                 BitmapDrawable  drawable = (BitmapDrawable)imgVhd.getDrawable();
                 Bitmap bm = drawable.getBitmap();
                 int QR_WIDTH = bm.getWidth();
@@ -738,9 +746,11 @@ public class UserAppCenter extends Activity {
                                 mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                             }
 
-                            String str = "SIGN_SALT_PLACEHOLDER"+user_id+"_"+CzHttpNetworkUtils.md5(user_password)+"_"+CzHttpNetworkUtils.ts()+"_" + mac;
+                            // One timestamp is signed and sent.
+                            String ts = CzHttpNetworkUtils.ts();
+                            String str = "SIGN_SALT_PLACEHOLDER"+user_id+"_"+CzHttpNetworkUtils.md5(user_password)+"_"+ts+"_" + mac;
                             String vs = CzHttpNetworkUtils.md5(str);
-                            String req = "func=32&un=" + user_id + "&ps=" + CzHttpNetworkUtils.md5(user_password) + "&ts=" + CzHttpNetworkUtils.ts() + "&vs=" + vs + "&mac=" + mac;
+                            String req = "func=32&un=" + user_id + "&ps=" + CzHttpNetworkUtils.md5(user_password) + "&ts=" + ts + "&vs=" + vs + "&mac=" + mac;
                             String url = CzAndHttpGet.CzApiURL + req;
                             CzAndHttpGet cz = new CzAndHttpGet(context, new CzAsyncHttpListener() {
                                 @Override

@@ -301,7 +301,11 @@ public class UserCenterTest {
         assertEquals("https://www.example.org/hd", browser.getDataString());
 
         uc.get().finish();
-        assertNull(scan(openOnPromo("hdplain.png", null)));
+        ImageView plain = openOnPromo("hdplain.png", null);
+        assertNull(scan(plain));
+
+        plain.setImageDrawable(null);
+        assertNull(scan(plain));
     }
 
     @Test
