@@ -253,8 +253,8 @@ public class LessonTest {
         assertEquals(4000, position(player));
         Device.tap(player, 900, 700);
         at(player, 6000);
-        Device.tap(player, 100, 400);
-        at(player, 8000);
+        at(player, 7600);
+        assertEquals(8500, position(player));
         timedGoldGiven(player);
         int gold = Integer.parseInt(Device.stored("DM_GOLD_COUNT"));
         at(player, 9000);
@@ -313,7 +313,7 @@ public class LessonTest {
         int gold = Integer.parseInt(Device.stored("DM_GOLD_COUNT"));
         Device.tap(player, 100, 400);
         assertTrue(Device.played(main, R.raw.py_gameright));
-        assertEquals(8000, position(player));
+        assertEquals(8500, position(player));
         Device.waitFor(() -> false, 300);
         assertEquals(gold + 25, Integer.parseInt(Device.stored("DM_GOLD_COUNT")));
         assertNull(player.getChildByTag(200));

@@ -14,7 +14,7 @@ public class Packs {
     /**
      * Serves lqsl{n}.zip: a 20 s lesson that waits for a tap in the top-left quarter at 2 s, holds
      * at 4 s until a tap anywhere, plays game 1 from 6 s (three areas side by side, the left one
-     * right; it ends at 8 s), gives 25 gold at 9 s, skips at 9.5 s and opens the end board at 10 s
+     * right; it ends at 8.5 s), gives 25 gold at 9 s, skips at 9.5 s and opens the end board at 10 s
      * (the video jumps to 18 s). Its one song runs from 12 to 15 s.
      */
     public static void serve(int n) throws Exception {
@@ -25,7 +25,7 @@ public class Packs {
             put(out, "classinfo" + n + ".ini", "1!2!2!0!0!0!512!384\n2!4!4!0\n3!6!1\n6!9!9\n5!9.5!9.5\n4!10!18\n");
             put(out, "lesson" + n + ".ini", "1\n12!15\n1\n6!game" + n + "!bgm" + n + "\n");
             put(out, "game" + n + ".ini", "1!0!0!3\n0!0!340!768\n340!0!340!768\n680!0!344!768\n"
-                    + "1!6!7.5!0!1!0\n3!8!8!0!0!0\n");
+                    + "1!6!7.5!0!1!0\n3!8.5!8.5!0!0!0\n");
             put(out, "bgm" + n + ".mp3", "music");
         }
     }
