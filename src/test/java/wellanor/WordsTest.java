@@ -103,15 +103,21 @@ public class WordsTest {
         return DataSource.toDataSource(Device.app(), Uri.parse("android.resource://" + Device.app().getPackageName() + "/" + raw(raw)));
     }
 
-    @Test
-    public void readModePlaysTheTonesThenTheWordAndReplaysTaps() throws Exception {
-        PYTracingBoard board = (PYTracingBoard) click(words(), 100);
-        PYTBRead read = (PYTBRead) Device.field(board, "pytbR");
+    /** From now on, the sources the app's players open, in order. */
+    private static List<DataSource> heard() {
         List<DataSource> heard = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             heard.add(ds);
             return new ShadowMediaPlayer.MediaInfo(3600000, 0);
         });
+        return heard;
+    }
+
+    @Test
+    public void readModePlaysTheTonesThenTheWordAndReplaysTaps() throws Exception {
+        PYTracingBoard board = (PYTracingBoard) click(words(), 100);
+        PYTBRead read = (PYTBRead) Device.field(board, "pytbR");
+        List<DataSource> heard = heard();
         click(board, 2);
         Device.idle(Duration.ofSeconds(8));
         assertEquals(View.VISIBLE, read.getVisibility());
@@ -143,11 +149,7 @@ public class WordsTest {
         word.wordActionCount2 = 2;
         PYTracingBoard board = (PYTracingBoard) click(dym, 100);
         PYTBRead read = (PYTBRead) Device.field(board, "pytbR");
-        List<DataSource> heard = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            heard.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(3600000, 0);
-        });
+        List<DataSource> heard = heard();
         click(board, 2);
         Device.idle(Duration.ofSeconds(10));
         assertEquals(Arrays.asList(src("four_a1"), src("four_a2"), src("four_a3"), src("four_a4"), src("voice_a"), src("voice_a")), heard);
