@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
@@ -215,13 +217,17 @@ public class AdventureTest {
     }
 
     @Test
-    public void aRightAnswerWithReplacementTextAndNoAskIsSwapped() throws Exception {
+    public void aRightAnswerWithReplacementTextAndNoAskIsSwappedAndEmptySlotsDraw() throws Exception {
         AdvGame game = game(0);
         AdvGameDatas data = (AdvGameDatas) Device.field(game, "m_pDatas");
-        for (int i = 0; i < data.m_nTotalSubjs; i++) data.m_aGameInfo[i].answersRight = data.m_aGameInfo[i].answers[0];
+        for (int i = 0; i < data.m_nTotalSubjs; i++) {
+            data.m_aGameInfo[i].answersRight = data.m_aGameInfo[i].answers[0];
+            data.m_aGameInfo[i].answers[1] = "2,,pa";
+        }
         answer(game, true);
         assertEquals(1, hp(game, "m_nMonsterHp"));
         assertTrue(game.getChildByTag((Integer) Device.field(game, "sendertag")) instanceof AdvGamePinyin);
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
