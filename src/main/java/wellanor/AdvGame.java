@@ -670,7 +670,7 @@ public class AdvGame extends pyBaseLayout {
 		m_nCurrAniType = ANI_MONSTER_HURT;
 		// Bar percent is HP * 100 / m_nSubjCount. Example: 3 of 5 HP gives 60.
 		m_nMonsterHp--;
-		((czProgress)getChildByTag(0x12e)).startProgtessAni(m_nMonsterHp*100/m_pDatas.m_nSubjCount, 0, true,2);
+		((czProgress)getChildByTag(0x12e)).startProgressAni(m_nMonsterHp*100/m_pDatas.m_nSubjCount, 0, true,2);
 		
 		if(!m_pDatas.m_aRoleSkillInfo[m_curSkill].isRoleAt){
 			czTools.addAnimate_ex(getContext(), m_sRoleNormal, m_nFrameRoleNormal,
@@ -715,7 +715,7 @@ public class AdvGame extends pyBaseLayout {
 	private void turn_monster_skill_over(){
 		m_nCurrAniType = ANI_ROLE_HURT;
 		m_nRoleHp--;
-		((czProgress)getChildByTag(0x138)).startProgtessAni(m_nRoleHp*100/m_pDatas.m_nSubjCount, 0, true,2);
+		((czProgress)getChildByTag(0x138)).startProgressAni(m_nRoleHp*100/m_pDatas.m_nSubjCount, 0, true,2);
 		czFrameAnimation fa = (czFrameAnimation)this.getChildByTag(1);
 		if(fa!=null){
 			removeView(fa);

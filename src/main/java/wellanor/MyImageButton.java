@@ -11,29 +11,29 @@ import android.widget.ImageButton;
 public class MyImageButton extends ImageButton
 {
 
-	private Drawable _d1, _d2;
+	private Drawable _normal, _pressed;
 
 	public MyImageButton(Context context, int up, int down)
 	{
 		super(context);
 
-		_d1 = getResources().getDrawable(up); // 正常状态图片
-		_d2 = getResources().getDrawable(down); // 按下状态图片
+		_normal = getResources().getDrawable(up); // 正常状态图片
+		_pressed = getResources().getDrawable(down); // 按下状态图片
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int p = event.getAction();
+		int action = event.getAction();
 
-		if (p == MotionEvent.ACTION_DOWN)
+		if (action == MotionEvent.ACTION_DOWN)
 		{
-			setBackgroundDrawable(_d2);
+			setBackgroundDrawable(_pressed);
 		}
-		else if (p == MotionEvent.ACTION_UP || p == MotionEvent.ACTION_CANCEL)
+		else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 		{
-			setBackgroundDrawable(_d1);
+			setBackgroundDrawable(_normal);
 		}
 
 		// The super call keeps the normal click handling.

@@ -37,11 +37,11 @@ public class czFrameAnimation extends View {
 		// clear() recycles and drops all frames together, so an empty list or a recycled first
 		// frame means there is nothing to draw.
 		if( mFrames.size() == 0 || mFrames.get(0).isRecycled())return;
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
-			canvas.scale((float) globalVariable.g_nScale, (float) globalVariable.g_nScale);
+			canvas.scale((float) app.g_nScale, (float) app.g_nScale);
 		}else{
-			canvas.scale((float) globalVariable.g_nScaleX, (float) globalVariable.g_nScaleY);
+			canvas.scale((float) app.g_nScaleX, (float) app.g_nScaleY);
 		}
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,  
                   Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));  

@@ -48,11 +48,11 @@ public class czImageNumber extends View {
 		// All digit bitmaps are recycled together, so the first one tells whether they are
 		// released.
 		if( m_pNumbers != null && m_pNumbers.size() > 0 && m_pNumbers.get(0).isRecycled())return;
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
-			canvas.scale((float) (globalVariable.g_nScale*m_nScale), (float) (globalVariable.g_nScale*m_nScale));
+			canvas.scale((float) (app.g_nScale*m_nScale), (float) (app.g_nScale*m_nScale));
 		}else{
-			canvas.scale((float) (globalVariable.g_nScaleX*m_nScale), (float) (globalVariable.g_nScaleY*m_nScale));
+			canvas.scale((float) (app.g_nScaleX*m_nScale), (float) (app.g_nScaleY*m_nScale));
 		}
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,  
                   Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));  
@@ -61,13 +61,13 @@ public class czImageNumber extends View {
 		// x 0, 22 and 44.
 		int x = 0;
 		for(int i=0; i<m_pNumbers.size(); i++){
-			Bitmap NumberBmp = m_pNumbers.get(i);
-			if(NumberBmp != null && !NumberBmp.isRecycled() ){
+			Bitmap numberBmp = m_pNumbers.get(i);
+			if(numberBmp != null && !numberBmp.isRecycled() ){
 				if(i != 0){
 					x += m_nNumOffset;
 				}
-				canvas.drawBitmap(NumberBmp, x, 1, paint);	
-				x += NumberBmp.getWidth();;
+				canvas.drawBitmap(numberBmp, x, 1, paint);	
+				x += numberBmp.getWidth();
 			}
 		}
 	}
@@ -81,13 +81,13 @@ public class czImageNumber extends View {
 		// Saved so setNumber(int) can redraw with the same digit images and spacing.
 		saveResName = resName;
 		saveOffset = nOffset;
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		// The old digit bitmaps are recycled before the new ones are loaded.
 		if(m_pNumbers.size() > 0){
 			for(int i=0; i<m_pNumbers.size(); i++){
-				Bitmap NumberBmp = m_pNumbers.get(i);
-				if(NumberBmp != null)
-					NumberBmp.recycle();
+				Bitmap numberBmp = m_pNumbers.get(i);
+				if(numberBmp != null)
+					numberBmp.recycle();
 			}
 		}
 		m_pNumbers.clear();
@@ -102,16 +102,16 @@ public class czImageNumber extends View {
 			String strChar = strNum.substring(i,i+1);	
 	    	String fileName = resName+strChar;
 	    	int resID = getContext().getResources().getIdentifier(fileName, "drawable", getContext().getPackageName());
-	    	Bitmap NumberBmp = czTools.streamLoadBmp(getContext(), resID);
+	    	Bitmap numberBmp = czTools.streamLoadBmp(getContext(), resID);
 	    	// Total width matches onDraw: three 20 px digits with offset 2 give 64.
 	    	if( i != 0){
 	    		nSumWidth = nSumWidth + nOffset;
 	    	}
-	    	nSumWidth = nSumWidth + NumberBmp.getWidth();
+	    	nSumWidth = nSumWidth + numberBmp.getWidth();
 	    	// The height is taken from the last digit, so all digit images are expected to share
 	    	// one height.
-	    	nHeight = NumberBmp.getHeight();
-			m_pNumbers.add(NumberBmp);
+	    	nHeight = numberBmp.getHeight();
+			m_pNumbers.add(numberBmp);
 
 		}
 		
@@ -124,12 +124,12 @@ public class czImageNumber extends View {
 		if(pyApp.g_appEqualRatio == true){
 			// Layout size is the unscaled width times both scales: 64 px, g_nScale 1.5 and
 			// m_nScale 1.0 give 96 px.
-			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*globalVariable.g_nScale*m_nScale), 
-					(int)(nHeight*globalVariable.g_nScale*m_nScale), iNumParam.x, iNumParam.y);
+			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*app.g_nScale*m_nScale), 
+					(int)(nHeight*app.g_nScale*m_nScale), iNumParam.x, iNumParam.y);
 			this.setLayoutParams(setNumParam);
 		}else{
-			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*globalVariable.g_nScaleX*m_nScale), 
-					(int)(nHeight*globalVariable.g_nScaleY*m_nScale), iNumParam.x, iNumParam.y);
+			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*app.g_nScaleX*m_nScale), 
+					(int)(nHeight*app.g_nScaleY*m_nScale), iNumParam.x, iNumParam.y);
 			this.setLayoutParams(setNumParam);
 		}
 	}
@@ -139,12 +139,12 @@ public class czImageNumber extends View {
 	 */
 	public void setNumber(int nNumber){
 		if(nNumber < 0)return;
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		if(m_pNumbers.size() > 0){
 			for(int i=0; i<m_pNumbers.size(); i++){
-				Bitmap NumberBmp = m_pNumbers.get(i);
-				if(NumberBmp != null)
-					NumberBmp.recycle();
+				Bitmap numberBmp = m_pNumbers.get(i);
+				if(numberBmp != null)
+					numberBmp.recycle();
 			}
 		}
 		m_pNumbers.clear();
@@ -158,13 +158,13 @@ public class czImageNumber extends View {
 			String strChar = strNum.substring(i,i+1);	
 	    	String fileName = saveResName+strChar;
 	    	int resID = getContext().getResources().getIdentifier(fileName, "drawable", getContext().getPackageName());
-	    	Bitmap NumberBmp = czTools.streamLoadBmp(getContext(), resID);
+	    	Bitmap numberBmp = czTools.streamLoadBmp(getContext(), resID);
 	    	if( i != 0){
 	    		nSumWidth = nSumWidth + saveOffset;
 	    	}
-	    	nSumWidth = nSumWidth + NumberBmp.getWidth();
-	    	nHeight = NumberBmp.getHeight();
-			m_pNumbers.add(NumberBmp);
+	    	nSumWidth = nSumWidth + numberBmp.getWidth();
+	    	nHeight = numberBmp.getHeight();
+			m_pNumbers.add(numberBmp);
 
 		}
 		
@@ -174,12 +174,12 @@ public class czImageNumber extends View {
 					AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
 		
 		if(pyApp.g_appEqualRatio == true){
-			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*globalVariable.g_nScale*m_nScale), 
-					(int)(nHeight*globalVariable.g_nScale*m_nScale), iNumParam.x, iNumParam.y);
+			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*app.g_nScale*m_nScale), 
+					(int)(nHeight*app.g_nScale*m_nScale), iNumParam.x, iNumParam.y);
 			this.setLayoutParams(setNumParam);
 		}else{
-			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*globalVariable.g_nScaleX*m_nScale), 
-					(int)(nHeight*globalVariable.g_nScaleY*m_nScale), iNumParam.x, iNumParam.y);
+			AbsoluteLayout.LayoutParams setNumParam = new AbsoluteLayout.LayoutParams ((int)(nSumWidth*app.g_nScaleX*m_nScale), 
+					(int)(nHeight*app.g_nScaleY*m_nScale), iNumParam.x, iNumParam.y);
 			this.setLayoutParams(setNumParam);
 		}
 	}

@@ -22,7 +22,7 @@ public class czProgress extends BitmapView {
 	private Bitmap bmpLightBar;
 	private int m_nEndProgress;
 	private int m_nFullCount;
-	private int m_nhasFull;
+	private int m_nHasFull;
 	public boolean m_bStartAni;
 	public boolean m_bOpenLight;
 	private boolean m_bIsLight;
@@ -68,11 +68,11 @@ public class czProgress extends BitmapView {
 			return;
 		}
 
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
-			canvas.scale((float) globalVariable.g_nScale, (float) globalVariable.g_nScale);
+			canvas.scale((float) app.g_nScale, (float) app.g_nScale);
 		}else{
-			canvas.scale((float) globalVariable.g_nScaleX, (float) globalVariable.g_nScaleY);
+			canvas.scale((float) app.g_nScaleX, (float) app.g_nScaleY);
 		}
 
 
@@ -119,12 +119,12 @@ public class czProgress extends BitmapView {
 	}
 	
 	/**
-	 * Two phases: while m_nhasFull < m_nFullCount the value cycles through 0..100; afterwards it
+	 * Two phases: while m_nHasFull < m_nFullCount the value cycles through 0..100; afterwards it
 	 * steps toward m_nEndProgress from either side and stops there.
 	 */
 	private void onProgressing(){
 		if(m_bStartAni == false)return;
-		if(m_nhasFull >= m_nFullCount){
+		if(m_nHasFull >= m_nFullCount){
 			if(m_nEndProgress < m_nProgress){
 				// Snaps instead of overshooting: at 95 with end 92 and step 5, 90 would pass 92,
 				// so the value becomes 92 and the timer stops.
@@ -155,7 +155,7 @@ public class czProgress extends BitmapView {
 			// The remainder carries over: 98 + 5 = 103 becomes 3 and counts one full round.
 			if(m_nProgress >= 100){
 				m_nProgress = m_nProgress - 100;
-				m_nhasFull++;
+				m_nHasFull++;
 			}
 		}
 		m_nTimerCount++;
@@ -182,12 +182,12 @@ public class czProgress extends BitmapView {
 	 * Starts from the current m_nProgress. nFullCount 0 skips the cycling phase. Ticks every 100
 	 * ms.
 	 */
-	public void startProgtessAni(int nEndProgress, int nFullCount, boolean bOpenLight, int nIncrease){
+	public void startProgressAni(int nEndProgress, int nFullCount, boolean bOpenLight, int nIncrease){
 		m_nEndProgress = nEndProgress;
 		m_nFullCount = nFullCount;
 		m_nIncrease = nIncrease;
 		m_bOpenLight = bOpenLight;
-		m_nhasFull = 0;
+		m_nHasFull = 0;
 		m_nTimerCount = 0;
 		m_bIsLight = false;
 		m_bStartAni = true;
@@ -204,7 +204,7 @@ public class czProgress extends BitmapView {
 	 */
 	public void clearProgressAni(){
 		m_nEndProgress = m_nProgress;
-		m_nhasFull = 0;
+		m_nHasFull = 0;
 		m_nTimerCount = 0;
 		m_nFullCount = 0;
 		m_bStartAni = false;
@@ -219,24 +219,24 @@ public class czProgress extends BitmapView {
 	 * background's.
 	 */
 	public void setPosition(int x, int y) {
-		pyApp globalVariable = (pyApp) getContext().getApplicationContext();
+		pyApp app = (pyApp) getContext().getApplicationContext();
 		if(pyApp.g_appEqualRatio == true){
 			
-			drawPosX = czTools.getTransPosX(getContext(),  x, (int)(bmppro.getWidth()*globalVariable.g_nScale), 0.5)+1 ;
-			drawPosY = czTools.getTransPosY(getContext(),  y, (int)(bmppro.getHeight()*globalVariable.g_nScale), 0.5)+1 ;
+			drawPosX = czTools.getTransPosX(getContext(),  x, (int)(bmppro.getWidth()*app.g_nScale), 0.5)+1 ;
+			drawPosY = czTools.getTransPosY(getContext(),  y, (int)(bmppro.getHeight()*app.g_nScale), 0.5)+1 ;
 			AbsoluteLayout.LayoutParams  iparam = new  AbsoluteLayout.LayoutParams (
-						(int)(bmpbg.getWidth()*globalVariable.g_nScale), 
-						(int)(bmpbg.getHeight()*globalVariable.g_nScale), 
+						(int)(bmpbg.getWidth()*app.g_nScale), 
+						(int)(bmpbg.getHeight()*app.g_nScale), 
 						drawPosX, 
 						drawPosY
 						);
 			this.setLayoutParams(iparam);
 		}else{
-			drawPosX = czTools.getTransPosX(getContext(),  x, (int)(bmppro.getWidth()*globalVariable.g_nScaleX), 0.5)+1 ;
-			drawPosY = czTools.getTransPosY(getContext(),  y, (int)(bmppro.getHeight()*globalVariable.g_nScaleY), 0.5)+1 ;	
+			drawPosX = czTools.getTransPosX(getContext(),  x, (int)(bmppro.getWidth()*app.g_nScaleX), 0.5)+1 ;
+			drawPosY = czTools.getTransPosY(getContext(),  y, (int)(bmppro.getHeight()*app.g_nScaleY), 0.5)+1 ;	
 			AbsoluteLayout.LayoutParams  iparam = new  AbsoluteLayout.LayoutParams (
-						(int)(bmpbg.getWidth()*globalVariable.g_nScaleX), 
-						(int)(bmpbg.getHeight()*globalVariable.g_nScaleY), 
+						(int)(bmpbg.getWidth()*app.g_nScaleX), 
+						(int)(bmpbg.getHeight()*app.g_nScaleY), 
 						drawPosX, 
 						drawPosY
 						);

@@ -14,17 +14,17 @@ public class czProgressBar extends pyBaseLayout
 {
 	public  int m_nPresent = 0;
 	private pyBaseLayout background;
-	private pyBaseLayout lpro;
+	private pyBaseLayout fill;
     private pyBaseLayout border;
 	
 	public czProgressBar(Context context) 
 	{
 		super(context);
 		background = new pyBaseLayout(context);
-		lpro  = new pyBaseLayout(context);
+		fill  = new pyBaseLayout(context);
 		border  = new pyBaseLayout(context);
 		addView(background);
-		addView(lpro);
+		addView(fill);
         addView(border);
 	}
 	
@@ -32,10 +32,10 @@ public class czProgressBar extends pyBaseLayout
 	{
 		super(context, attrs, defStyle);
 		background = new pyBaseLayout(context);
-		lpro  = new pyBaseLayout(context);
+		fill  = new pyBaseLayout(context);
 		border  = new pyBaseLayout(context);
 		addView(background);
-		addView(lpro);
+		addView(fill);
         addView(border);
 	}
 
@@ -43,10 +43,10 @@ public class czProgressBar extends pyBaseLayout
 	{
 		super(context, attrs);
 		background = new pyBaseLayout(context);
-		lpro  = new pyBaseLayout(context);
+		fill  = new pyBaseLayout(context);
 		border  = new pyBaseLayout(context);
 		addView(background);
-		addView(lpro);
+		addView(fill);
         addView(border);
 	}
 	
@@ -56,45 +56,42 @@ public class czProgressBar extends pyBaseLayout
 	 */
 	public void setBg(int nPic)
 	{
-		View btnPlay = background.getChildByTag(1);
-		if (btnPlay != null)
+		View layerPic = background.getChildByTag(1);
+		if (layerPic != null)
 		{
-			ImageView imv = (ImageView)btnPlay;
-			czTools.ChangePic(getContext(), imv, nPic);
+			czTools.ChangePic(getContext(), (ImageView) layerPic, nPic);
 		}
 		czTools.addPicF(getContext(), 0, 0, nPic, 1, 1, 1, background, 0, 0);
-		btnPlay = background.getChildByTag(1);
+		layerPic = background.getChildByTag(1);
 		// The next lines assume a child with id 1 is now present in background.
-		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)btnPlay.getLayoutParams();
-		btnPlay.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
+		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)layerPic.getLayoutParams();
+		layerPic.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
 		background.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
 	}
 	
 	public void setPro(int nPic)
 	{
-		View btnPlay = lpro.getChildByTag(1);
-		if (btnPlay != null)
+		View layerPic = fill.getChildByTag(1);
+		if (layerPic != null)
 		{
-			ImageView imv = (ImageView)btnPlay;
-			czTools.ChangePic(getContext(), imv, nPic);
+			czTools.ChangePic(getContext(), (ImageView) layerPic, nPic);
 		}
-		czTools.addPicF(getContext(), 0, 0, nPic, 1, 1, 1, lpro, 0, 0);
-		btnPlay = lpro.getChildByTag(1);
-		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)btnPlay.getLayoutParams();
-		btnPlay.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
+		czTools.addPicF(getContext(), 0, 0, nPic, 1, 1, 1, fill, 0, 0);
+		layerPic = fill.getChildByTag(1);
+		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)layerPic.getLayoutParams();
+		layerPic.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
 	}
 	public void setRc(int nPic)
 	{
-		View btnPlay = border.getChildByTag(1);
-		if (btnPlay != null)
+		View layerPic = border.getChildByTag(1);
+		if (layerPic != null)
 		{
-			ImageView imv = (ImageView)btnPlay;
-			czTools.ChangePic(getContext(), imv, nPic);
+			czTools.ChangePic(getContext(), (ImageView) layerPic, nPic);
 		}
 		czTools.addPicF(getContext(), 0, 0, nPic, 1, 1, 1, border, 0, 0);
-		btnPlay = border.getChildByTag(1);
-		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)btnPlay.getLayoutParams();
-		btnPlay.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
+		layerPic = border.getChildByTag(1);
+		AbsoluteLayout.LayoutParams rl = (AbsoluteLayout.LayoutParams)layerPic.getLayoutParams();
+		layerPic.setLayoutParams(new AbsoluteLayout.LayoutParams(rl.width, rl.height, 0, 0));
 	}
 	
 	
@@ -107,12 +104,12 @@ public class czProgressBar extends pyBaseLayout
 		if (nPresent < 0)
 			return;
 		m_nPresent = nPresent;
-		AbsoluteLayout.LayoutParams lProperty = (AbsoluteLayout.LayoutParams)lpro.getLayoutParams();
-		AbsoluteLayout.LayoutParams bProperty = (AbsoluteLayout.LayoutParams)background.getLayoutParams();
+		AbsoluteLayout.LayoutParams fillParams = (AbsoluteLayout.LayoutParams)fill.getLayoutParams();
+		AbsoluteLayout.LayoutParams bgParams = (AbsoluteLayout.LayoutParams)background.getLayoutParams();
 		// Multiplying before dividing keeps precision. With a width of 200 and 33 percent, the
 		// result is 6600 / 200 = 66, truncated.
-		lProperty = new LayoutParams(m_nPresent * bProperty.width / 100, bProperty.height, lProperty.x, lProperty.y);
-		lpro.setLayoutParams(lProperty);
+		fillParams = new LayoutParams(m_nPresent * bgParams.width / 100, bgParams.height, fillParams.x, fillParams.y);
+		fill.setLayoutParams(fillParams);
 	}
 	
 	/**
@@ -121,14 +118,14 @@ public class czProgressBar extends pyBaseLayout
 	 */
 	public void setPosition(int x, int y)
 	{
-		AbsoluteLayout.LayoutParams lparams = (AbsoluteLayout.LayoutParams)background.getLayoutParams();
-		AbsoluteLayout.LayoutParams bparams = (AbsoluteLayout.LayoutParams)lpro.getLayoutParams();
-		x = czTools.getTransPosX(getContext(), x, lparams.width, 0.5);
-		y = czTools.getTransPosY(getContext(), y, lparams.height, 0.5);	
+		AbsoluteLayout.LayoutParams bgParams = (AbsoluteLayout.LayoutParams)background.getLayoutParams();
+		AbsoluteLayout.LayoutParams fillParams = (AbsoluteLayout.LayoutParams)fill.getLayoutParams();
+		x = czTools.getTransPosX(getContext(), x, bgParams.width, 0.5);
+		y = czTools.getTransPosY(getContext(), y, bgParams.height, 0.5);	
 		
-		background.setLayoutParams(new AbsoluteLayout.LayoutParams(lparams.width, lparams.height, x, y));
-		lpro.setLayoutParams(new AbsoluteLayout.LayoutParams(bparams.width, bparams.height, x, y));
-		border.setLayoutParams(new AbsoluteLayout.LayoutParams(lparams.width, lparams.height, x, y));
+		background.setLayoutParams(new AbsoluteLayout.LayoutParams(bgParams.width, bgParams.height, x, y));
+		fill.setLayoutParams(new AbsoluteLayout.LayoutParams(fillParams.width, fillParams.height, x, y));
+		border.setLayoutParams(new AbsoluteLayout.LayoutParams(bgParams.width, bgParams.height, x, y));
 	}
 	
 	@Override
@@ -136,7 +133,7 @@ public class czProgressBar extends pyBaseLayout
 	{
 		// Child layers are released first, then super.dealloc removes them from this view.
 		background.dealloc();
-		lpro.dealloc();
+		fill.dealloc();
         border.dealloc();
 		super.dealloc();
 	}

@@ -136,7 +136,7 @@ public class czTools {
      * Both names are first tried as file paths. If either file is missing, both are looked up as
      * drawable resource names instead.
      */
-    public static StateListDrawable newSelector1(Context cont, String idNormal, String idPressed) {
+    public static StateListDrawable newSelector(Context cont, String idNormal, String idPressed) {
         StateListDrawable rtn = newSelector(idNormal, idPressed);
         if (rtn == null) {
             Resources res = cont.getResources();
@@ -199,7 +199,7 @@ public class czTools {
      * = 225.
      */
     public static Button createButton(Context cont, int xr, int yr, int idl, int idr, int btn, AbsoluteLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         Button btnTmp = new Button(cont);
         btnTmp.setId(btn);
         Bitmap b1 = streamLoadBmp(cont, idl);
@@ -209,15 +209,15 @@ public class czTools {
         // With g_appEqualRatio, one uniform scale is used for both axes. Otherwise X and Y are
         // scaled separately.
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -228,7 +228,7 @@ public class czTools {
     }
 
     public static Button createButton(Context cont, int xr, int yr, String idl, String idr, int btn, AbsoluteLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         Button btnTmp = new Button(cont);
         btnTmp.setId(btn);
         // Try the name as a file path first, then as a drawable resource name.
@@ -237,18 +237,18 @@ public class czTools {
             b1 = streamLoadBmp(cont, cont.getResources().getIdentifier(idl, "drawable", cont.getPackageName()));
         }
         int bw = 0, bh = 0, sx = 0, sy = 0;
-        btnTmp.setBackgroundDrawable(newSelector1(cont, idl, idr));
+        btnTmp.setBackgroundDrawable(newSelector(cont, idl, idr));
 
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -294,7 +294,7 @@ public class czTools {
     }
 
     public static ImageView addPicF(Context cont, int xr, int yr, int idl, int btn, double cpw, double cph, pyBaseLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(btn);
         Bitmap b1 = streamLoadBmp(cont, idl);
@@ -306,15 +306,15 @@ public class czTools {
         if (pyApp.g_appEqualRatio) {
             // cpw and cph multiply the scaled size. FIT_XY stretches the image to fill the view
             // exactly.
-            bw = (int) (b1.getWidth() * park.g_nScale * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScale * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScale * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScaleY * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScaleY * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -322,7 +322,7 @@ public class czTools {
     }
 
     public static ImageView addPicF(Context cont, int xr, int yr, String idf, int btn, double cpw, double cph, pyBaseLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(btn);
         int idl = cont.getResources().getIdentifier(idf, "drawable", cont.getPackageName());
@@ -337,15 +337,15 @@ public class czTools {
         btnTmp.setScaleType(ScaleType.FIT_XY);
 
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScale * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScale * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScaleY * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScaleY * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -353,7 +353,7 @@ public class czTools {
     }
 
     public static ImageView addPicF_gray(Context cont, int xr, int yr, String idf, int btn, double cpw, double cph, pyBaseLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
 
         btnTmp.setId(btn);
@@ -368,15 +368,15 @@ public class czTools {
         btnTmp.setScaleType(ScaleType.FIT_XY);
 
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScale * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScale * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX * cpw);
-            bh = (int) (b1.getHeight() * park.g_nScaleY * cph);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX * cpw);
+            bh = (int) (b1.getHeight() * app.g_nScaleY * cph);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -394,7 +394,7 @@ public class czTools {
     }
 
     public static ImageView addPicF_buy(Context cont, int xr, int yr, int idl, int btn, double cpw, double cph, pyBaseLayout parent, double cx, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(btn);
         Bitmap b1 = streamLoadBmp(cont, idl);
@@ -422,15 +422,15 @@ public class czTools {
         btnTmp.setScaleType(ScaleType.FIT_XY);
 
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale * cpw * f1);
-            bh = (int) (b1.getHeight() * park.g_nScale * cph * f1);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScale * cpw * f1);
+            bh = (int) (b1.getHeight() * app.g_nScale * cph * f1);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - bh * cy);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX * cpw * f1);
-            bh = (int) (b1.getHeight() * park.g_nScaleY * cph * f1);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - bw * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - bh * cy);
+            bw = (int) (b1.getWidth() * app.g_nScaleX * cpw * f1);
+            bh = (int) (b1.getHeight() * app.g_nScaleY * cph * f1);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - bw * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - bh * cy);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -438,7 +438,7 @@ public class czTools {
     }
 
     public static ImageView addPicF_ns(Context cont, int xr, int yr, int idl, int btn, double cpw, double cph, pyBaseLayout parent) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(btn);
         Bitmap b1 = streamLoadBmp(cont, idl);
@@ -452,13 +452,13 @@ public class czTools {
             // anchor.
             sx = xr;
             sy = yr;
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
         } else {
             sx = xr;
             sy = yr;
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -466,7 +466,7 @@ public class czTools {
     }
 
     public static ImageView addPicF_ns(Context cont, int xr, int yr, String idf, int btn, double cpw, double cph, pyBaseLayout parent) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(btn);
         int idl = cont.getResources().getIdentifier(idf, "drawable", cont.getPackageName());
@@ -481,13 +481,13 @@ public class czTools {
         if (pyApp.g_appEqualRatio) {
             sx = xr;
             sy = yr;
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
         } else {
             sx = xr;
             sy = yr;
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(bw, bh, sx, sy);
         parent.addView(btnTmp, p1);
@@ -495,18 +495,18 @@ public class czTools {
     }
 
     public static void ChangePic(Context cont, ImageView btn, int idl) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         Bitmap b1 = streamLoadBmp(cont, idl);
         int bw = 0, bh = 0, sx = 0, sy = 0;
         // btn must already carry AbsoluteLayout.LayoutParams, or this cast throws
         // ClassCastException.
         AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) btn.getLayoutParams();
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
         }
         // The position shifts back by half the change in size, so the centre stays. Example: x 100
         // and width 80 becoming width 120 gives x 80.
@@ -518,17 +518,17 @@ public class czTools {
     }
 
     public static void ChangePic(Context cont, ImageView btn, String idf) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         int idl = cont.getResources().getIdentifier(idf, "drawable", cont.getPackageName());
         Bitmap b1 = streamLoadBmp(cont, idl);
         int bw = 0, bh = 0, sx = 0, sy = 0;
         AbsoluteLayout.LayoutParams p = (AbsoluteLayout.LayoutParams) btn.getLayoutParams();
         if (pyApp.g_appEqualRatio) {
-            bw = (int) (b1.getWidth() * park.g_nScale);
-            bh = (int) (b1.getHeight() * park.g_nScale);
+            bw = (int) (b1.getWidth() * app.g_nScale);
+            bh = (int) (b1.getHeight() * app.g_nScale);
         } else {
-            bw = (int) (b1.getWidth() * park.g_nScaleX);
-            bh = (int) (b1.getHeight() * park.g_nScaleY);
+            bw = (int) (b1.getWidth() * app.g_nScaleX);
+            bh = (int) (b1.getHeight() * app.g_nScaleY);
         }
         sx = p.x - (bw - p.width) / 2;
         sy = p.y - (bh - p.height) / 2;
@@ -538,27 +538,27 @@ public class czTools {
     }
 
     public static GifView addgif(Context cont, String idf, int xr, int yr, int gif, pyBaseLayout parent) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         GifView btnTmp = new GifView(cont);
         btnTmp.setId(gif);
         // A source is only set when g_curPackage is 1. Otherwise the view is still added, with no
         // source.
-        if (park.g_curPackage == 1) {
+        if (app.g_curPackage == 1) {
             btnTmp.setSrc(cont.getResources().getIdentifier(idf, "raw", cont.getPackageName()));
         }
         int wp = 0, hp = 0, sx = 0, sy = 0;
         if (pyApp.g_appEqualRatio) {
             // The size is fixed in design units whatever the content, and the view is centred on
             // (xr, yr).
-            wp = (int) (698 * park.g_nScale);
-            hp = (int) (496 * park.g_nScale);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - wp * 0.5);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - hp * 0.5);
+            wp = (int) (698 * app.g_nScale);
+            hp = (int) (496 * app.g_nScale);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - wp * 0.5);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - hp * 0.5);
         } else {
-            wp = (int) (698 * park.g_nScaleX);
-            hp = (int) (496 * park.g_nScaleY);
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - wp * 0.5);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - hp * 0.5);
+            wp = (int) (698 * app.g_nScaleX);
+            hp = (int) (496 * app.g_nScaleY);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - wp * 0.5);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - hp * 0.5);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(wp, hp, sx, sy);
         parent.addView(btnTmp, p1);
@@ -566,10 +566,10 @@ public class czTools {
     }
 
     public static TextView addLabel(Context cont, String text, int xr, int yr, int lb, pyBaseLayout parent, double cx, double cy, int color) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         // The text size follows the screen scale. fontPic = (int)(scale * 10) and textsize = 18 +
         // (fontPic - 6) * 2.5. Example: scale 1.0 gives 28, and scale 0.6 gives 18.
-        double fTextSize = (pyApp.g_appEqualRatio ? park.g_nScale : park.g_nScaleX) * 10.0;
+        double fTextSize = (pyApp.g_appEqualRatio ? app.g_nScale : app.g_nScaleX) * 10.0;
         int fontPic = (int) (fTextSize);
         int textsize = (int) (18 + (fontPic - 6) * 2.5);
         TextView btnTmp = new TextView(cont);
@@ -590,13 +590,13 @@ public class czTools {
         if (pyApp.g_appEqualRatio) {
             w = r.width();
             h = r.height();
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - w * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - h * cy);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - w * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - h * cy);
         } else {
             w = r.width();
             h = r.height();
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - w * cx);
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - h * cy);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - w * cx);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - h * cy);
         }
         btnTmp.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, sx, sy));
 
@@ -605,47 +605,47 @@ public class czTools {
 
     public static int getTransPosX(Context cont, int xr, int w, double cx) {
         int sx = 0;
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         if (pyApp.g_appEqualRatio) {
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScale - w * cx);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScale - w * cx);
         } else {
-            sx = (int) (park.g_nWidthOffset + xr * park.g_nScaleX - w * cx);
+            sx = (int) (app.g_nWidthOffset + xr * app.g_nScaleX - w * cx);
         }
         return sx;
     }
 
     public static int getTransPosY(Context cont, int yr, int h, double cy) {
         int sy = 0;
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         if (pyApp.g_appEqualRatio) {
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScale - h * cy);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScale - h * cy);
         } else {
-            sy = (int) (park.g_nHeightOffset + yr * park.g_nScaleY - h * cy);
+            sy = (int) (app.g_nHeightOffset + yr * app.g_nScaleY - h * cy);
         }
         return sy;
     }
 
     public static int get1024X(Context cont, int xr, int ws, double cx) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         int rtn = 0;
         if (pyApp.g_appEqualRatio) {
             // This is the inverse of getTransPosX: it maps a screen position back to design units.
             // Example: scale 1.5, offset 0, xr 225, ws 150, cx 0.5 gives (225 + 75) / 1.5 = 200. A
             // round trip can lose up to one unit to int truncation.
-            rtn = (int) ((xr + ws * cx - park.g_nWidthOffset) / park.g_nScale);
+            rtn = (int) ((xr + ws * cx - app.g_nWidthOffset) / app.g_nScale);
         } else {
-            rtn = (int) ((xr + ws * cx - park.g_nWidthOffset) / park.g_nScaleX);
+            rtn = (int) ((xr + ws * cx - app.g_nWidthOffset) / app.g_nScaleX);
         }
         return rtn;
     }
 
     public static int get1024Y(Context cont, int yr, int hs, double cy) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+        pyApp app = (pyApp) cont.getApplicationContext();
         int rtn = 0;
         if (pyApp.g_appEqualRatio) {
-            rtn = (int) ((yr + hs * cy - park.g_nHeightOffset) / park.g_nScale);
+            rtn = (int) ((yr + hs * cy - app.g_nHeightOffset) / app.g_nScale);
         } else {
-            rtn = (int) ((yr + hs * cy - park.g_nHeightOffset) / park.g_nScaleY);
+            rtn = (int) ((yr + hs * cy - app.g_nHeightOffset) / app.g_nScaleY);
         }
         return rtn;
     }
@@ -726,61 +726,61 @@ public class czTools {
         return ani;
     }
 
-    public static AnimationDrawable addAnimate(Context cont, String ImgPix, int cF, int intervel, boolean one) {
+    public static AnimationDrawable addAnimate(Context cont, String resName, int countFrames, int interval, boolean one) {
         AnimationDrawable div = new AnimationDrawable();
-        // Frames are named ImgPix1 to ImgPixcF, counting from 1. A cF of 0 or less gives an
-        // animation with no frames. intervel is each frame's duration in milliseconds.
-        for (int i = 1; i <= cF; ++i) {
-            int idl = cont.getResources().getIdentifier(ImgPix + i, "drawable", cont.getPackageName());
+        // Frames are named resName1 to resName + countFrames, counting from 1. A countFrames of 0 or
+        // less gives an animation with no frames. interval is each frame's duration in milliseconds.
+        for (int i = 1; i <= countFrames; ++i) {
+            int idl = cont.getResources().getIdentifier(resName + i, "drawable", cont.getPackageName());
             Drawable des = streamLoadDrawable(cont, idl);
-            div.addFrame(des, intervel);
+            div.addFrame(des, interval);
         }
         div.setOneShot(one);
         return div;
     }
 
-    public static czFrameAnimation addAnimate_ex(Context cont, String ImgPix, int cF, float intervel, boolean one, int id, pyBaseLayout parent, int x, int y) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+    public static czFrameAnimation addAnimate_ex(Context cont, String resName, int countFrames, float interval, boolean one, int id, pyBaseLayout parent, int x, int y) {
+        pyApp app = (pyApp) cont.getApplicationContext();
         czFrameAnimation fa = new czFrameAnimation(cont);
         fa.setId(id);
-        fa.setFrames(ImgPix, cF, intervel, one);
+        fa.setFrames(resName, countFrames, interval, one);
         int w = 0, h = 0, sx = 0, sy = 0;
         if (pyApp.g_appEqualRatio) {
-            w = (int) (fa.getPxWidth() * park.g_nScale);
-            h = (int) (fa.getPxHeight() * park.g_nScale);
-            sx = (int) (park.g_nWidthOffset + x * park.g_nScale - w * 0.5);
-            sy = (int) (park.g_nHeightOffset + y * park.g_nScale - h * 0.5);
+            w = (int) (fa.getPxWidth() * app.g_nScale);
+            h = (int) (fa.getPxHeight() * app.g_nScale);
+            sx = (int) (app.g_nWidthOffset + x * app.g_nScale - w * 0.5);
+            sy = (int) (app.g_nHeightOffset + y * app.g_nScale - h * 0.5);
         } else {
-            w = (int) (fa.getPxWidth() * park.g_nScaleX);
-            h = (int) (fa.getPxHeight() * park.g_nScaleY);
-            sx = (int) (park.g_nWidthOffset + x * park.g_nScaleX - w * 0.5);
-            sy = (int) (park.g_nHeightOffset + y * park.g_nScaleY - h * 0.5);
+            w = (int) (fa.getPxWidth() * app.g_nScaleX);
+            h = (int) (fa.getPxHeight() * app.g_nScaleY);
+            sx = (int) (app.g_nWidthOffset + x * app.g_nScaleX - w * 0.5);
+            sy = (int) (app.g_nHeightOffset + y * app.g_nScaleY - h * 0.5);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(w, h, sx, sy);
         parent.addView(fa, p1);
         return fa;
     }
 
-    public static void addParticleOut(Context cont, String ImgPix, int cF, float intervel, int id, pyBaseLayout parent, int x, int y) {
-        pyApp park = (pyApp) cont.getApplicationContext();
+    public static void addParticleOut(Context cont, String resName, int countFrames, float interval, int id, pyBaseLayout parent, int x, int y) {
+        pyApp app = (pyApp) cont.getApplicationContext();
         czFakeParticle fa = new czFakeParticle(cont, parent);
         fa.setId(id);
-        fa.setFrames(ImgPix, cF, intervel);
+        fa.setFrames(resName, countFrames, interval);
         int w = 0, h = 0, sx = 0, sy = 0;
         w = fa.getPxWidth();
         h = fa.getPxHeight();
         if (pyApp.g_appEqualRatio) {
             // x and y are used as screen pixels with no offset added.
-            sx = (int) (x - w * park.g_nScale / 2.0);
-            sy = (int) (y - h * park.g_nScale / 2.0);
+            sx = (int) (x - w * app.g_nScale / 2.0);
+            sy = (int) (y - h * app.g_nScale / 2.0);
             // The particle draws scaled, so its view takes the scaled size.
-            w = (int) (w * park.g_nScale);
-            h = (int) (h * park.g_nScale);
+            w = (int) (w * app.g_nScale);
+            h = (int) (h * app.g_nScale);
         } else {
-            sx = (int) (x - w * park.g_nScaleX / 2.0);
-            sy = (int) (y - h * park.g_nScaleY / 2.0);
-            w = (int) (w * park.g_nScaleX);
-            h = (int) (h * park.g_nScaleY);
+            sx = (int) (x - w * app.g_nScaleX / 2.0);
+            sy = (int) (y - h * app.g_nScaleY / 2.0);
+            w = (int) (w * app.g_nScaleX);
+            h = (int) (h * app.g_nScaleY);
         }
 
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(w, h, sx, sy);
@@ -789,27 +789,27 @@ public class czTools {
         fa.start();
     }
 
-    public static AnimationDrawable addAnimateF(Context cont, String ImgPix, int cF, int intervel, boolean one, int id, pyBaseLayout parent, int x, int y) {
-        pyApp park = (pyApp) cont.getApplicationContext();
-        // The view is sized from the last frame, ImgPix + cF. The frames shown are decoded
+    public static AnimationDrawable addAnimateF(Context cont, String resName, int countFrames, int interval, boolean one, int id, pyBaseLayout parent, int x, int y) {
+        pyApp app = (pyApp) cont.getApplicationContext();
+        // The view is sized from the last frame, resName + countFrames. The frames shown are decoded
         // separately by addAnimate, so b is recycled once measured.
-        int idl2 = cont.getResources().getIdentifier(ImgPix + cF, "drawable", cont.getPackageName());
+        int idl2 = cont.getResources().getIdentifier(resName + countFrames, "drawable", cont.getPackageName());
         Bitmap b = streamLoadBmp(cont, idl2);
-        AnimationDrawable div = addAnimate(cont, ImgPix, cF, intervel, one);
+        AnimationDrawable div = addAnimate(cont, resName, countFrames, interval, one);
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(id);
         btnTmp.setImageDrawable(div);
         int w = 0, h = 0, sx = 0, sy = 0;
         if (pyApp.g_appEqualRatio) {
-            w = (int) (b.getWidth() * park.g_nScale);
-            h = (int) (b.getHeight() * park.g_nScale);
-            sx = (int) (park.g_nWidthOffset + x * park.g_nScale - w * 0.5);
-            sy = (int) (park.g_nHeightOffset + y * park.g_nScale - h * 0.5);
+            w = (int) (b.getWidth() * app.g_nScale);
+            h = (int) (b.getHeight() * app.g_nScale);
+            sx = (int) (app.g_nWidthOffset + x * app.g_nScale - w * 0.5);
+            sy = (int) (app.g_nHeightOffset + y * app.g_nScale - h * 0.5);
         } else {
-            w = (int) (b.getWidth() * park.g_nScaleX);
-            h = (int) (b.getHeight() * park.g_nScaleY);
-            sx = (int) (park.g_nWidthOffset + x * park.g_nScaleX - w * 0.5);
-            sy = (int) (park.g_nHeightOffset + y * park.g_nScaleY - h * 0.5);
+            w = (int) (b.getWidth() * app.g_nScaleX);
+            h = (int) (b.getHeight() * app.g_nScaleY);
+            sx = (int) (app.g_nWidthOffset + x * app.g_nScaleX - w * 0.5);
+            sy = (int) (app.g_nHeightOffset + y * app.g_nScaleY - h * 0.5);
         }
         AbsoluteLayout.LayoutParams p1 = new AbsoluteLayout.LayoutParams(w, h, sx, sy);
         parent.addView(btnTmp, p1);
@@ -817,11 +817,11 @@ public class czTools {
         return div;
     }
 
-    public static AnimationDrawable addAnimateF_ns(Context cont, String ImgPix, int cF, int intervel, boolean one, int id, pyBaseLayout parent, int x, int y) {
-        pyApp park = (pyApp) cont.getApplicationContext();
-        int idl2 = cont.getResources().getIdentifier(ImgPix + cF, "drawable", cont.getPackageName());
+    public static AnimationDrawable addAnimateF_ns(Context cont, String resName, int countFrames, int interval, boolean one, int id, pyBaseLayout parent, int x, int y) {
+        pyApp app = (pyApp) cont.getApplicationContext();
+        int idl2 = cont.getResources().getIdentifier(resName + countFrames, "drawable", cont.getPackageName());
         Bitmap b = streamLoadBmp(cont, idl2);
-        AnimationDrawable div = addAnimate(cont, ImgPix, cF, intervel, one);
+        AnimationDrawable div = addAnimate(cont, resName, countFrames, interval, one);
         ImageView btnTmp = new ImageView(cont);
         btnTmp.setId(id);
         btnTmp.setImageDrawable(div);
@@ -829,13 +829,13 @@ public class czTools {
         if (pyApp.g_appEqualRatio) {
             sx = x;
             sy = y;
-            w = (int) (b.getWidth() * park.g_nScale);
-            h = (int) (b.getHeight() * park.g_nScale);
+            w = (int) (b.getWidth() * app.g_nScale);
+            h = (int) (b.getHeight() * app.g_nScale);
         } else {
             sx = x;
             sy = y;
-            w = (int) (b.getWidth() * park.g_nScaleX);
-            h = (int) (b.getHeight() * park.g_nScaleY);
+            w = (int) (b.getWidth() * app.g_nScaleX);
+            h = (int) (b.getHeight() * app.g_nScaleY);
         }
         // Here x and y are screen pixels. The view is centred on them by subtracting half its
         // scaled size.
