@@ -22,7 +22,7 @@ public class Platconst {
     }
 
     /** Takes the channel; one that is not pub, mi or xtc counts as pub. */
-    public static void initConfige(String channel) {
+    public static void initConfig(String channel) {
         if ("mi".equals(channel) || "xtc".equals(channel)) {
             platform = channel;
         } else {

@@ -65,7 +65,7 @@ public class GameStart extends pyBaseLayout {
     void addPrivacy( ){
         final RelativeLayout privacy_gray = new RelativeLayout(getContext());
         privacy_gray.setClickable(true);
-        privacy_gray.setBackgroundColor(Color.parseColor("#"+"000000"));
+        privacy_gray.setBackgroundColor(Color.parseColor("#000000"));
         privacy_gray.setAlpha(0.5f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(theApp.g_nScreenWidth , theApp.g_nScreenHeight);
         addView(privacy_gray , params);
@@ -96,7 +96,7 @@ public class GameStart extends pyBaseLayout {
                     }
                 });
 
-                SharedPreferences.Editor editor = getContext().getSharedPreferences("privacy_agree", getContext().MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).edit();
                 editor.putInt("privacy_agree", 1);
                 editor.commit();
                 if(videoView!=null && !videoView.isPlaying()) videoView.start();
@@ -106,7 +106,7 @@ public class GameStart extends pyBaseLayout {
         findViewById(R.id.btn_disagree).setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getContext().getSharedPreferences("privacy_agree", getContext().MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = getContext().getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).edit();
                 editor.putInt("privacy_agree", 0);
                 editor.commit();
                 new Handler().post(new Runnable() {
@@ -146,7 +146,7 @@ public class GameStart extends pyBaseLayout {
                                 final TextView tv = (TextView) findViewById(R.id.xq_content);
                                 tv.setText(txt);
                                 tv.setVisibility(VISIBLE);
-                                ((pyBaseLayout)GameStart.this).postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ScrollView sv = (ScrollView) findViewById(R.id.scrollView);
@@ -177,7 +177,7 @@ public class GameStart extends pyBaseLayout {
                                 final TextView tv = (TextView) findViewById(R.id.xq_content);
                                 tv.setText(txt);
                                 tv.setVisibility(VISIBLE);
-                                ((pyBaseLayout)GameStart.this).postDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ScrollView sv = (ScrollView) findViewById(R.id.scrollView);

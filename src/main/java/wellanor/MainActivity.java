@@ -33,10 +33,10 @@ public class MainActivity extends Activity {
 	private pyBaseLayout curActiveLayout = null;     //当前活动的页面
 	private pyBaseLayout self = null;                //管理所有页面的页面
 	
-	private AbsoluteLayout mianLayout = null;        //全局布局
+	private AbsoluteLayout mainLayout = null;        //全局布局
 	private pyMaskLayer masklayer = null;		     //所有子页面共享的遮罩层
 	
-	private SoundPool mianSoundPool = null;
+	private SoundPool mainSoundPool = null;
 	/**
 	 * Slot order is the protocol for message 1000. Only slots 0 to 18 are loaded; index 17 is also
 	 * played by AlertIndulge.
@@ -49,11 +49,11 @@ public class MainActivity extends Activity {
 	/**
 	 * Counts elapsed 15-minute periods since the last rest reminder.
 	 */
-	private int mRabCount = 0;		                 //防沉迷计数
+	private int mRestCount = 0;		                 //防沉迷计数
 	/**
 	 * 900000 ms = 15 * 60 * 1000.
 	 */
-	public final static long inperTime = 900000;     //15分钟
+	public final static long restInterval = 900000;     //15分钟
 	
 	/**
 	 * True for 2 seconds after the first back press; a second press in that window exits.
@@ -68,36 +68,36 @@ public class MainActivity extends Activity {
         CzDownLoadManager.setSaveDir(this);
 		
 		//初始化音效池
-		mianSoundPool = new SoundPool( 4, AudioManager.STREAM_MUSIC, 100);
-		sndIds[0] = mianSoundPool.load(this, R.raw.py_buttonclick, 1);
-		sndIds[1] = mianSoundPool.load(this, R.raw.py_gameright, 1);
-		sndIds[2] = mianSoundPool.load(this, R.raw.py_gamewrong, 1);
-		sndIds[3] = mianSoundPool.load(this, R.raw.py_lesson2adv, 1);
-		sndIds[4] = mianSoundPool.load(this, R.raw.pyad_buysuc, 1);
-		sndIds[5] = mianSoundPool.load(this, R.raw.pyad_changerole, 1);
-		sndIds[6] = mianSoundPool.load(this, R.raw.pyad_man_lostsnd, 1);
-		sndIds[7] = mianSoundPool.load(this, R.raw.pyad_man_nosnd, 1);
-		sndIds[8] = mianSoundPool.load(this, R.raw.pyad_man_winsnd, 1);
-		sndIds[9] = mianSoundPool.load(this, R.raw.pyad_rollshop, 1);
-		sndIds[10] = mianSoundPool.load(this, R.raw.pyad_shopnomore, 1);
-		sndIds[11] = mianSoundPool.load(this, R.raw.pyad_wear, 1);
-		sndIds[12] = mianSoundPool.load(this, R.raw.pyad_gamesnd_win, 1);
-		sndIds[13] = mianSoundPool.load(this, R.raw.pyad_gamesnd_lost, 1);
-		sndIds[14] = mianSoundPool.load(this, R.raw.pyad_gamesnd_dhappy, 1);
-		sndIds[15] = mianSoundPool.load(this, R.raw.pyad_gamesnd_rhappy, 1);
-		sndIds[16] = mianSoundPool.load(this, R.raw.py_tomorrow, 1);
-		sndIds[17] = mianSoundPool.load(this, R.raw.arc_effect_indulge, 1);
-		sndIds[18] = mianSoundPool.load(this, R.raw.py_songunplay, 1);
+		mainSoundPool = new SoundPool( 4, AudioManager.STREAM_MUSIC, 100);
+		sndIds[0] = mainSoundPool.load(this, R.raw.py_buttonclick, 1);
+		sndIds[1] = mainSoundPool.load(this, R.raw.py_gameright, 1);
+		sndIds[2] = mainSoundPool.load(this, R.raw.py_gamewrong, 1);
+		sndIds[3] = mainSoundPool.load(this, R.raw.py_lesson2adv, 1);
+		sndIds[4] = mainSoundPool.load(this, R.raw.pyad_buysuc, 1);
+		sndIds[5] = mainSoundPool.load(this, R.raw.pyad_changerole, 1);
+		sndIds[6] = mainSoundPool.load(this, R.raw.pyad_man_lostsnd, 1);
+		sndIds[7] = mainSoundPool.load(this, R.raw.pyad_man_nosnd, 1);
+		sndIds[8] = mainSoundPool.load(this, R.raw.pyad_man_winsnd, 1);
+		sndIds[9] = mainSoundPool.load(this, R.raw.pyad_rollshop, 1);
+		sndIds[10] = mainSoundPool.load(this, R.raw.pyad_shopnomore, 1);
+		sndIds[11] = mainSoundPool.load(this, R.raw.pyad_wear, 1);
+		sndIds[12] = mainSoundPool.load(this, R.raw.pyad_gamesnd_win, 1);
+		sndIds[13] = mainSoundPool.load(this, R.raw.pyad_gamesnd_lost, 1);
+		sndIds[14] = mainSoundPool.load(this, R.raw.pyad_gamesnd_dhappy, 1);
+		sndIds[15] = mainSoundPool.load(this, R.raw.pyad_gamesnd_rhappy, 1);
+		sndIds[16] = mainSoundPool.load(this, R.raw.py_tomorrow, 1);
+		sndIds[17] = mainSoundPool.load(this, R.raw.arc_effect_indulge, 1);
+		sndIds[18] = mainSoundPool.load(this, R.raw.py_songunplay, 1);
 		
-		//初始化mianLayout
-		mianLayout = new AbsoluteLayout(this);
-		setContentView(mianLayout);
+		//初始化mainLayout
+		mainLayout = new AbsoluteLayout(this);
+		setContentView(mainLayout);
 		
 		//不开启休眠
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		self = new pyBaseLayout(this);
-		mianLayout.addView(self);
+		mainLayout.addView(self);
 		
 		// The download manager below is wired from theApp and g_iniInfos, so these must be set
 		// first.
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
 		
 		
 		//启动防沉迷提示
-		handler.postDelayed(rab15, inperTime);
+		handler.postDelayed(restReminder, restInterval);
 		
 		//打开应用日志
 		new CzAppSafetyRecord().sendOpenAppLog(this);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity {
 						bgmProc(msg.arg1);
 						break;
 					case 1000:		     //播放音效
-						mianSoundPool.play(sndIds[msg.arg1], 1, 1, 0, 0, 1);
+						mainSoundPool.play(sndIds[msg.arg1], 1, 1, 0, 0, 1);
 						break;
 					}
 							
@@ -355,14 +355,14 @@ public class MainActivity extends Activity {
 			curActiveLayout = prp;
 			break; 
 		case 16: //角色乐园
-			AdvMain pamGame = new AdvMain(this);
-			pamGame.setContextHandler(handler);
-			pamGame.initData();			
-			self.addView(pamGame);
-			curActiveLayout = pamGame;
+			AdvMain adv = new AdvMain(this);
+			adv.setContextHandler(handler);
+			adv.initData();			
+			self.addView(adv);
+			curActiveLayout = adv;
 			
 			//启用蒙板
-			pamGame.hasMask = true;
+			adv.hasMask = true;
 			// Added after the page, so it is drawn on top of it.
 			self.addView(masklayer);
 			break;
@@ -453,19 +453,19 @@ public class MainActivity extends Activity {
      return Integer.parseInt(value);  
 	}  
 	
-	private Runnable rab15 = new Runnable() {
+	private Runnable restReminder = new Runnable() {
 		public void run() {
 			// Alert fires when the count reaches KEY_IndulgeLV+1. For example, level 1 means 2
 			// ticks, 30 minutes; level 0 means 15 minutes.
-			mRabCount++;
-			if(dm_readasint("KEY_IndulgeLV")+1 <= mRabCount)
+			mRestCount++;
+			if(dm_readasint("KEY_IndulgeLV")+1 <= mRestCount)
 			{
 				//提醒
-				mRabCount = 0;
+				mRestCount = 0;
 				// Not rescheduled here; the dialog's button restarts the timer.
 				AlertIndulge();
 			}else{
-				handler.postDelayed(rab15, inperTime);
+				handler.postDelayed(restReminder, restInterval);
 			}
 			
 		}
@@ -505,14 +505,14 @@ public class MainActivity extends Activity {
 	private void AlertIndulge()
 	{
 		curActiveLayout.pause();
-		mianSoundPool.play(sndIds[17], 1, 1, 0, 0, 1);
+		mainSoundPool.play(sndIds[17], 1, 1, 0, 0, 1);
 		new AlertDialog.Builder(this).setTitle("休息一下吧")  
         .setMessage("小朋友，今天学习很久了，该让眼睛休息一下啦！")  
         .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {            
             @Override  
             public void onClick(DialogInterface dialog, int which) { 
-            	handler.removeCallbacks(rab15);
-            	handler.postDelayed(rab15, inperTime);
+            	handler.removeCallbacks(restReminder);
+            	handler.postDelayed(restReminder, restInterval);
             	curActiveLayout.resume();
             }  
         })  
@@ -527,7 +527,7 @@ public class MainActivity extends Activity {
 		if(CzPurchaseView.mMiPayProcessing)return;
 		
 		// The rest reminder counts only while the app is in use; onResume starts it again.
-		handler.removeCallbacks(rab15);
+		handler.removeCallbacks(restReminder);
 		if(bgmPlayer!=null)
 		{
 			bgmPlayer.pause();
@@ -558,8 +558,8 @@ public class MainActivity extends Activity {
 			return;
 		}
 		
-		handler.removeCallbacks(rab15);
-		handler.postDelayed(rab15, inperTime);
+		handler.removeCallbacks(restReminder);
+		handler.postDelayed(restReminder, restInterval);
 		if(bgmPlayer!=null)
 		{
 			bgmPlayer.start();
@@ -573,9 +573,9 @@ public class MainActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		handler.removeCallbacks(rab15);
+		handler.removeCallbacks(restReminder);
 		stopTitleBgm();
-		mianSoundPool.release();
+		mainSoundPool.release();
 		GameStart.videoView = null;
 		super.onDestroy();
 	}

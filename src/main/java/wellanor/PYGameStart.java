@@ -113,24 +113,24 @@ public class PYGameStart extends pyBaseLayout {
 
 	@Override
 	public void initData() {
-		this.m_pBg = czTools.addPicF(getContext(),512,384,R.drawable.titlebg, - 1, 1.0F, 1.0F, this.self, 0.5D, 0.5D);
+		this.m_pBg = czTools.addPicF(getContext(),512,384,R.drawable.titlebg, -1, 1.0F, 1.0F, this.self, 0.5D, 0.5D);
 
 		this.m_pBg.setVisibility(View.INVISIBLE);
 
-		String last = "android.resource://" + getContext().getPackageName() + "/2131296911";
-		this.addVideo(last);
+		String url = "android.resource://" + getContext().getPackageName() + "/" + R.raw.py_titlevideo;
+		this.addVideo(url);
 		this.addView(this.self);
 		this.addView(this.dlgLayer);
-		pyMaskLayer magic = new pyMaskLayer(getContext());
-		magic.initData();
-		this.dlgLayer.addView(magic);
+		pyMaskLayer mask = new pyMaskLayer(getContext());
+		mask.initData();
+		this.dlgLayer.addView(mask);
 		this.initAnimal();
 		int i;
 
 		if (theApp.isfirstgo) {
 			czTools.sendMsg(this.avContextHandler, 3, 1, 0);
 
-			this.m_logo = czTools.addPicF(getContext(),120,68,R.drawable.py_titlecheerz, - 1, 1.0F, 1.0F, this.self, 0.5D, 0.5D);
+			this.m_logo = czTools.addPicF(getContext(),120,68,R.drawable.py_titlecheerz, -1, 1.0F, 1.0F, this.self, 0.5D, 0.5D);
 
 
 			for(i = 0; i < theApp.g_serverLessonCount; ++i) {
@@ -150,7 +150,6 @@ public class PYGameStart extends pyBaseLayout {
 			this.iniInfos.loadMapData();
 		}
 
-		int e;
 		// Any value other than 1 counts as a fresh install, and every stored default is written.
 		// The first three lesson packs start as bought.
 		if (1 != this.dm_readasint("DM_FIRST_PLAY")) {
@@ -222,8 +221,7 @@ public class PYGameStart extends pyBaseLayout {
 			// Lesson flags are stored per index 0..29, so g_pyLesson must hold at least 30
 			// entries.
 			for(i = 0; i < 30; ++i) {
-				e = this.dm_readasint("DM_IS_PLAYED_2_WEEK_DAY" + i);
-				if (1 == e) {
+				if (1 == this.dm_readasint("DM_IS_PLAYED_2_WEEK_DAY" + i)) {
 					this.iniInfos.g_pyLesson[i].hasLearn = true;
 				}
 			}
@@ -304,11 +302,11 @@ public class PYGameStart extends pyBaseLayout {
 		// 10 s on first launch, the lesson panel appears once between 10 and 11.5 s, and from 11.6
 		// s the animals and background show and the video jumps to 15 s. On the next tick
 		// m_bIsShowAni is already true, so the video pauses and the timer is cancelled for good.
-		float tick = (float)((double)this.movieView.getCurrentPosition() / 1000.0D);
-		if (tick >= 10.0F && (double)tick < 11.5D && !this.m_bIsViewOut) {
+		float tick = (float)(this.movieView.getCurrentPosition() / 1000.0D);
+		if (tick >= 10.0F && tick < 11.5D && !this.m_bIsViewOut) {
 			this.m_bIsViewOut = true;
 			this.showLessonStatic();
-		} else if ((double)tick >= 11.6D) {
+		} else if (tick >= 11.6D) {
 			if (!this.m_bIsShowAni) {
 				this.showAnimal();
 				this.m_pBg.setVisibility(View.VISIBLE);
@@ -342,20 +340,20 @@ public class PYGameStart extends pyBaseLayout {
 		final int value = sharedPreferences.getInt("privacy_agree", 0);
 		if (value == 0) {
 			// 添加灰色遮罩
-			int scrennW = theApp.g_nScreenWidth;
-			int scrennH = theApp.g_nScreenHeight;
+			int screenW = theApp.g_nScreenWidth;
+			int screenH = theApp.g_nScreenHeight;
 			final RelativeLayout privacy_gray = new RelativeLayout(getContext());
 			// A clickable full-screen layer takes every tap, so nothing under the dialog reacts
 			// until it is removed.
 			privacy_gray.setClickable(true);
 			privacy_gray.setBackgroundColor(Color.parseColor("#000000"));
 			privacy_gray.setAlpha(0.5f);
-			addView(privacy_gray, new RelativeLayout.LayoutParams(scrennW, scrennH));
+			addView(privacy_gray, new RelativeLayout.LayoutParams(screenW, screenH));
 
 			// 设置背景
 			final RelativeLayout privacy_root = new RelativeLayout(getContext());
 			double orgLayoutW;
-			if (scrennW > scrennH) {
+			if (screenW > screenH) {
 				orgLayoutW = 720.0 * theApp.g_nScaleX;
 			} else {
 				orgLayoutW = 480.0 * theApp.g_nScaleX;
@@ -365,8 +363,8 @@ public class PYGameStart extends pyBaseLayout {
 			privacy_root.setLayoutParams(new ViewGroup.LayoutParams(layoutW, layoutH));
 			// The dialog is centred. Example: on a 1024-wide screen with g_nScaleX 1.0 in
 			// landscape, the width is 720 and x is (1024 - 720) / 2 = 152.
-			privacy_root.setX((int) ((scrennW - layoutW) * 0.5f));
-			privacy_root.setY((int) ((scrennH - theApp.g_nScaleY * 600.0) * 0.5));
+			privacy_root.setX((int) ((screenW - layoutW) * 0.5f));
+			privacy_root.setY((int) ((screenH - theApp.g_nScaleY * 600.0) * 0.5));
 
 			// 为窗口添加内容
 			LinearLayout ll = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_privacy_pro, null);
@@ -702,8 +700,7 @@ public class PYGameStart extends pyBaseLayout {
 					// The playing index is set, and stale day data reloaded, before message 2
 					// opens the lesson, so the next screen reads current values.
 					theApp.g_playVideoIndex = theApp.g_curLessonIndex;
-					boolean over = iniInfos.checkdayneedReload(theApp.g_curLessonIndex + 1);
-					if (over) {
+					if (iniInfos.checkdayneedReload(theApp.g_curLessonIndex + 1)) {
 						iniInfos.reloadDayByIndex(theApp.g_curLessonIndex + 1);
 					}
 					czTools.sendMsg(avContextHandler, 1, 2, 0);
@@ -933,19 +930,16 @@ public class PYGameStart extends pyBaseLayout {
 	}
 
 	private int getYear() {
-		int year = Calendar.getInstance().get(Calendar.YEAR);
-		return year;
+		return Calendar.getInstance().get(Calendar.YEAR);
 	}
 
 	private int getMonth() {
 		// Calendar.MONTH is zero-based, so 1 is added to store January as 1.
-		int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-		return month;
+		return Calendar.getInstance().get(Calendar.MONTH) + 1;
 	}
 
 	private int getDay() {
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		return day;
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override

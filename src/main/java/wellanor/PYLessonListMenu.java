@@ -179,17 +179,17 @@ public class PYLessonListMenu extends pyBaseLayout{
 			soundplayer = null;
 		}
 		
-		int temp;
+		int soundId;
 		
 		if(index == theApp.g_serverLessonCount){
-			temp = getContext().getResources().getIdentifier("py_wait", "raw", getContext().getPackageName());
+			soundId = getContext().getResources().getIdentifier("py_wait", "raw", getContext().getPackageName());
 		}
 		else
 		{
-			temp = getContext().getResources().getIdentifier("py_title_l"+(index+1), "raw", getContext().getPackageName());
+			soundId = getContext().getResources().getIdentifier("py_title_l"+(index+1), "raw", getContext().getPackageName());
 		}
 		
-		soundplayer =  MediaPlayer.create(getContext(), temp);
+		soundplayer =  MediaPlayer.create(getContext(), soundId);
 		soundplayer.start();
 		
 	}

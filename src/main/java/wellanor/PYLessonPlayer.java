@@ -147,7 +147,7 @@ public class PYLessonPlayer extends pyBaseLayout
 					if (time + 25000 < iniInfos.g_pyLesson[theApp.g_playVideoIndex].pinyinActs[m_curActIndex].timeStart*1000)
 						movieView.seekTo(time+25000);
 					else
-						movieView.seekTo((int)((float)iniInfos.g_pyLesson[theApp.g_playVideoIndex].pinyinActs[m_curActIndex].timeStart*1000));
+						movieView.seekTo((int)(iniInfos.g_pyLesson[theApp.g_playVideoIndex].pinyinActs[m_curActIndex].timeStart*1000));
 				}
 				else
 				{

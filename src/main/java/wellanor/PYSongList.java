@@ -47,11 +47,11 @@ public class PYSongList extends pyBaseLayout{
 		  //start;//452x,468y  tag=200005
 		  czTools.createButton(getContext(),452,468,R.drawable.starticon,R.drawable.starticon2,200005,this, 0, 1.0).setOnClickListener(buttonEventListener);
 		  //lock;//452x,468y  tag=200006
-		  View l=czTools.addPicF(getContext(),452,468,R.drawable.pylessonlock,200006,1.0,1.0,this,0,1.0);
+		  View lock=czTools.addPicF(getContext(),452,468,R.drawable.pylessonlock,200006,1.0,1.0,this,0,1.0);
 		  // The lock image is made clickable so a tap on it reaches the listener as 200006.
-		  l.setFocusable(true);
-		  l.setClickable(true);
-		  l.setOnClickListener(buttonEventListener);
+		  lock.setFocusable(true);
+		  lock.setClickable(true);
+		  lock.setOnClickListener(buttonEventListener);
 	  }
 	 
 	  
@@ -99,7 +99,7 @@ public class PYSongList extends pyBaseLayout{
 		 super.dealloc();		 
       }
 	  
-   	 void buttonEventListener(int index)
+   	 void onButtonClick(int index)
 	 {
 		 if(index==11)//类
          {
@@ -145,7 +145,7 @@ public class PYSongList extends pyBaseLayout{
 
 			@Override
 			public void onClick(View v) {
-				buttonEventListener(v.getId());				
+				onButtonClick(v.getId());				
 			}		  
 	  };
 }

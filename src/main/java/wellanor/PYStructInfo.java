@@ -145,16 +145,16 @@ public class PYStructInfo {
 	
 
 	//读取轨迹数据
-	public void loadClassData(Context playdemo,int index)
+	public void loadClassData(Context context,int index)
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
 		// getIdentifier returns 0 when no bundled raw resource has this name. The check avoids
 		// openRawResource on 0 and sends the lookup to the downloaded copy instead.
-		classid = playdemo.getResources().getIdentifier("classinfo"+index, "raw",playdemo.getPackageName()); 
-		if(classid!=0)
-            buffer = loadini(classid);
+		resid = context.getResources().getIdentifier("classinfo"+index, "raw",context.getPackageName()); 
+		if(resid!=0)
+            buffer = loadini(resid);
 		
 		if(buffer == null)
 		{
@@ -244,14 +244,14 @@ public class PYStructInfo {
 		g_pyLesson[index - 1].pinyinActslength = actionCounter;
 	}
 	//读取teaching总配置
-	public void loadTeachingData(Context playdemo,int index)
+	public void loadTeachingData(Context context,int index)
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
-		classid = playdemo.getResources().getIdentifier("lesson"+index, "raw",playdemo.getPackageName()); 
-		if(classid!=0)
-            buffer = loadini(classid);
+		resid = context.getResources().getIdentifier("lesson"+index, "raw",context.getPackageName()); 
+		if(resid!=0)
+            buffer = loadini(resid);
 		else
 		{
 			buffer = loadini(CzDownLoadManager.getSaveDir()+"lqsl"+index+"/"+"lesson"+index+".ini");
@@ -278,10 +278,10 @@ public class PYStructInfo {
         }
 		lineCount = lines.length;
 		
-		// This counter counts sections: each # or @ line and each count block adds one. The song
+		// section counts the blocks: each # or @ line and each count block adds one. The song
 		// block is read while it is 0 and the game block while it is 1, so any header line placed
 		// earlier shifts which block is which.
-		int gameCount  = 0;
+		int section  = 0;
 		for (int i = 0; i < lineCount; i++) 
 		{
 			if(lineCount > i )
@@ -296,11 +296,11 @@ public class PYStructInfo {
 			firstchar = line.substring(0, 1);
 			if (firstchar.equals("#") || firstchar.equals("@")) 
 			{
-				gameCount++;
+				section++;
 				continue;
 			}
 			subLines = line.split("!");
-			if(gameCount ==0)
+			if(section ==0)
 			{
 				g_pyLesson[index -1].songCount = atoi(subLines[0]);
 				for(int j = 0;j< g_pyLesson[index -1].songCount;j++)
@@ -320,7 +320,7 @@ public class PYStructInfo {
 					g_songCount++;
 				}
 			}
-			else if (gameCount ==1)
+			else if (section ==1)
 			{
 				g_pyLesson[index -1].gameCount = atoi(subLines[0]);
 				for(int k = 0;k< g_pyLesson[index -1].gameCount;k++)
@@ -328,7 +328,7 @@ public class PYStructInfo {
 					// Game line layout is start!gameFile!bgmName.
 					line = lines[++i];
 					subLines = line.split("!");
-					g_pyLesson[index -1].games[k]= loadPYGameData(playdemo,subLines[1],index);
+					g_pyLesson[index -1].games[k]= loadPYGameData(context,subLines[1],index);
 					g_pyLesson[index -1].games[k].baseLesson = index;
 					g_pyLesson[index -1].games[k].index = g_gameCount+1;
 					g_pyLesson[index -1].games[k].timeStart = Float.parseFloat(subLines[0]);														
@@ -337,7 +337,7 @@ public class PYStructInfo {
 					g_gameCount++;
 				}
 			}
-			gameCount++;
+			section++;
 		}
 	}
 	
@@ -348,11 +348,11 @@ public class PYStructInfo {
 	public void loadTeachingData_re(int index)
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
-		classid = avContext.getResources().getIdentifier("lesson"+index, "raw",avContext.getPackageName()); 
-		if(classid!=0)
-            buffer = loadini(classid);
+		resid = avContext.getResources().getIdentifier("lesson"+index, "raw",avContext.getPackageName()); 
+		if(resid!=0)
+            buffer = loadini(resid);
 		else
 		{
 			buffer = loadini(CzDownLoadManager.getSaveDir()+"lqsl"+index+"/"+"lesson"+index+".ini");
@@ -379,7 +379,7 @@ public class PYStructInfo {
         }
 		lineCount = lines.length;
 		
-		int gameCount  = 0;
+		int section  = 0;
 		for (int i = 0; i < lineCount; i++) 
 		{
 			if(lineCount > i )
@@ -394,11 +394,11 @@ public class PYStructInfo {
 			firstchar = line.substring(0, 1);
 			if (firstchar.equals("#") || firstchar.equals("@")) 
 			{
-				gameCount++;
+				section++;
 				continue;
 			}
 			subLines = line.split("!");
-			if(gameCount ==0)
+			if(section ==0)
 			{
 				g_pyLesson[index -1].songCount = atoi(subLines[0]);
 				for(int j = 0;j< g_pyLesson[index -1].songCount;j++)
@@ -412,7 +412,7 @@ public class PYStructInfo {
 					g_pyLesson[index -1].songs[j].timeEnd = Float.parseFloat(subLines[1]);
 				}
 			}
-			else if (gameCount ==1)
+			else if (section ==1)
 			{
 				g_pyLesson[index -1].gameCount = atoi(subLines[0]);
 				for(int k = 0;k< g_pyLesson[index -1].gameCount;k++)
@@ -429,7 +429,7 @@ public class PYStructInfo {
 					g_pyGame[slot-1] = g_pyLesson[index -1].games[k];
 				}
 			}
-			gameCount++;
+			section++;
 		}
 	}
 	
@@ -437,15 +437,15 @@ public class PYStructInfo {
 	 * Returns an empty PYGameInfo with no frames when neither the resource nor the downloaded file
 	 * exists. checkdayneedReload looks for exactly that zero frameCount.
 	 */
-	private PYGameInfo loadPYGameData(Context playdemo,String fileName,int index)
+	private PYGameInfo loadPYGameData(Context context,String fileName,int index)
 	{
-		pyApp myapp = (pyApp)playdemo.getApplicationContext(); 
+		pyApp app = (pyApp)context.getApplicationContext(); 
 		PYGameInfo pgi = new PYGameInfo();
 		byte[] buffer = null;
-		int classid;
-		classid = playdemo.getResources().getIdentifier(fileName, "raw",playdemo.getPackageName()); 
-		if(classid!=0)
-            buffer = loadini(classid);
+		int resid;
+		resid = context.getResources().getIdentifier(fileName, "raw",context.getPackageName()); 
+		if(resid!=0)
+            buffer = loadini(resid);
 		if(buffer == null)
 		{
 			buffer = loadini(CzDownLoadManager.getSaveDir()+"lqsl"+index+"/"+fileName+".ini");
@@ -469,7 +469,7 @@ public class PYStructInfo {
         	lines = str.split("\n");
         }
 		lineCount = lines.length;
-		int listCount2 = 0;
+		int frameIndex = 0;
 		int controlnum = 0;
 		for (int i = 0; i < lineCount; i++) 
 		{
@@ -513,19 +513,19 @@ public class PYStructInfo {
 					// use g_nScaleX and g_nScaleY separately.
 					if(pyApp.g_appEqualRatio)
 					{
-						pgi.rects[j].left = czTools.getTransPosX(avContext,atoi(subLines[0]), (int)(atoi(subLines[2])*myapp.g_nScale), 0.0);
+						pgi.rects[j].left = czTools.getTransPosX(avContext,atoi(subLines[0]), (int)(atoi(subLines[2])*app.g_nScale), 0.0);
 						// y counts from the bottom of the 768-high design area, so 768 - y flips
 						// it. For example, y = 100 becomes 668.
-						pgi.rects[j].top = czTools.getTransPosY(avContext,768-atoi(subLines[1]), (int)(atoi(subLines[3])*myapp.g_nScale), 1.0);
-						pgi.rects[j].right = (int)(pgi.rects[j].left+atoi(subLines[2])*myapp.g_nScale);
-						pgi.rects[j].bottom = (int)(pgi.rects[j].top+atoi(subLines[3])*myapp.g_nScale);
+						pgi.rects[j].top = czTools.getTransPosY(avContext,768-atoi(subLines[1]), (int)(atoi(subLines[3])*app.g_nScale), 1.0);
+						pgi.rects[j].right = (int)(pgi.rects[j].left+atoi(subLines[2])*app.g_nScale);
+						pgi.rects[j].bottom = (int)(pgi.rects[j].top+atoi(subLines[3])*app.g_nScale);
 					}
 					else
 					{
-						pgi.rects[j].left = czTools.getTransPosX(avContext,atoi(subLines[0]), (int)(atoi(subLines[2])*myapp.g_nScaleX), 0.0);
-						pgi.rects[j].top = czTools.getTransPosY(avContext,768-atoi(subLines[1]), (int)(atoi(subLines[3])*myapp.g_nScaleY), 1.0);
-						pgi.rects[j].right = (int)(pgi.rects[j].left+atoi(subLines[2])*myapp.g_nScaleX);
-						pgi.rects[j].bottom = (int)(pgi.rects[j].top+atoi(subLines[3])*myapp.g_nScaleY);
+						pgi.rects[j].left = czTools.getTransPosX(avContext,atoi(subLines[0]), (int)(atoi(subLines[2])*app.g_nScaleX), 0.0);
+						pgi.rects[j].top = czTools.getTransPosY(avContext,768-atoi(subLines[1]), (int)(atoi(subLines[3])*app.g_nScaleY), 1.0);
+						pgi.rects[j].right = (int)(pgi.rects[j].left+atoi(subLines[2])*app.g_nScaleX);
+						pgi.rects[j].bottom = (int)(pgi.rects[j].top+atoi(subLines[3])*app.g_nScaleY);
 					}
 				}
 				controlnum++;
@@ -533,17 +533,17 @@ public class PYStructInfo {
 			else 
 			{
 				// Frame layout is type!start!end!rightIndex!rightJump!wrongJump[!wrongJump2].
-				pgi.frames[listCount2] = new PYGameFrameInfo();
-				pgi.frames[listCount2].type = atoi(subLines[0]); 
-				pgi.frames[listCount2].timeStart = atof(subLines[1]); 
-				pgi.frames[listCount2].timeEnd = atof(subLines[2]); 
-				pgi.frames[listCount2].rightIndex = atoi(subLines[3]); 
-				pgi.frames[listCount2].rightJump = atoi(subLines[4]); 
-				pgi.frames[listCount2].wrongJump = atoi(subLines[5]); 
+				pgi.frames[frameIndex] = new PYGameFrameInfo();
+				pgi.frames[frameIndex].type = atoi(subLines[0]); 
+				pgi.frames[frameIndex].timeStart = atof(subLines[1]); 
+				pgi.frames[frameIndex].timeEnd = atof(subLines[2]); 
+				pgi.frames[frameIndex].rightIndex = atoi(subLines[3]); 
+				pgi.frames[frameIndex].rightJump = atoi(subLines[4]); 
+				pgi.frames[frameIndex].wrongJump = atoi(subLines[5]); 
 				if(subLines.length>6)
-					pgi.frames[listCount2].wrongJump2 = atoi(subLines[6]);
-				listCount2++;
-				pgi.frameCount = listCount2;//保存每个小节的步数
+					pgi.frames[frameIndex].wrongJump2 = atoi(subLines[6]);
+				frameIndex++;
+				pgi.frameCount = frameIndex;//保存每个小节的步数
 			}
 		}
 		return pgi;
@@ -598,13 +598,13 @@ public class PYStructInfo {
 				// are set on it. Field 7 names the trace file and is also kept as traceFour.
 				pyWord[controlCount] = loadWordActionData(subLines[7]);
 				pyWord[controlCount].type = atoi(subLines[0]);
-				pyWord[controlCount].basLesson = atoi(subLines[1]);
-		        pyWord[controlCount].btnState1 = (subLines[2]);
-		        pyWord[controlCount].btnState2 = (subLines[3]);
-		        pyWord[controlCount].btnLock = (subLines[4]);
-				pyWord[controlCount].traceName = (subLines[5]);
-				pyWord[controlCount].traceNotice = (subLines[6]);
-				pyWord[controlCount].traceFour= (subLines[7]);
+				pyWord[controlCount].baseLesson = atoi(subLines[1]);
+		        pyWord[controlCount].btnState1 = subLines[2];
+		        pyWord[controlCount].btnState2 = subLines[3];
+		        pyWord[controlCount].btnLock = subLines[4];
+				pyWord[controlCount].traceName = subLines[5];
+				pyWord[controlCount].traceNotice = subLines[6];
+				pyWord[controlCount].traceFour= subLines[7];
 		    	controlCount++;
 			}
 		}
@@ -729,12 +729,12 @@ public class PYStructInfo {
 		
  	}
 	
-	public void loadLessonList(Context content)
+	public void loadLessonList(Context context)
 	{
 		byte[] buffer = null;
 		
-		int classid = content.getResources().getIdentifier("lessonlist", "raw",content.getPackageName()); 
-        buffer = loadini(classid);
+		int resid = context.getResources().getIdentifier("lessonlist", "raw",context.getPackageName()); 
+        buffer = loadini(resid);
 		if(buffer == null)
 		{
 			return;
@@ -758,7 +758,7 @@ public class PYStructInfo {
         
 		lineCount = lines.length;
 		
-		int actionCounter  = 0;
+		int rowCount  = 0;
 		for (int i = 0; i < lineCount; i++) 
 		{
 			if(!lines[i].equals("\n") &&  !lines[i].equals("")  )
@@ -777,23 +777,23 @@ public class PYStructInfo {
 			subLines = line.split("!");
 			// Row layout is x!y!state1!state2!lock!lock2, and g_nlistCount follows the number of
 			// rows stored.
-			g_pyLessonListInfo[actionCounter].x = atoi(subLines[0]);
-			g_pyLessonListInfo[actionCounter].y = atoi(subLines[1]);
-			g_pyLessonListInfo[actionCounter].btnState1 = (subLines[2]);
-			g_pyLessonListInfo[actionCounter].btnState2 = (subLines[3]);
-			g_pyLessonListInfo[actionCounter].btnLock = (subLines[4]);
-			g_pyLessonListInfo[actionCounter].btnLock2 = (subLines[5]);
-			actionCounter++;
-			g_nlistCount = actionCounter;
+			g_pyLessonListInfo[rowCount].x = atoi(subLines[0]);
+			g_pyLessonListInfo[rowCount].y = atoi(subLines[1]);
+			g_pyLessonListInfo[rowCount].btnState1 = subLines[2];
+			g_pyLessonListInfo[rowCount].btnState2 = subLines[3];
+			g_pyLessonListInfo[rowCount].btnLock = subLines[4];
+			g_pyLessonListInfo[rowCount].btnLock2 = subLines[5];
+			rowCount++;
+			g_nlistCount = rowCount;
 		}
 	}
 	public void loadMapData()
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
-		classid = avContext.getResources().getIdentifier("advmap", "raw",avContext.getPackageName()); 
-        buffer = loadini(classid);
+		resid = avContext.getResources().getIdentifier("advmap", "raw",avContext.getPackageName()); 
+        buffer = loadini(resid);
 		
 		if(buffer == null)
 		{
@@ -818,8 +818,8 @@ public class PYStructInfo {
         }
 		lineCount = lines.length;
 		
-		int songCount  = 0;
-		int countGame = 0;
+		int mapCount  = 0;
+		int gameIndex = 0;
 		for (int i = 0; i < lineCount; i++) 
 		{
 			if(!lines[i].equals("\n") &&  !lines[i].equals("")  )
@@ -838,9 +838,9 @@ public class PYStructInfo {
 			}
 			subLines = line.split("!");
 			// A map line is nodesCount!picName, followed by that many node lines.
-			g_adMapInfo[songCount].nodesCount = atoi(subLines[0]);
-			g_adMapInfo[songCount].picName = subLines[1];
-			for(int j = 0;j< g_adMapInfo[songCount].nodesCount;j++)
+			g_adMapInfo[mapCount].nodesCount = atoi(subLines[0]);
+			g_adMapInfo[mapCount].picName = subLines[1];
+			for(int j = 0;j< g_adMapInfo[mapCount].nodesCount;j++)
 			{
 				line = lines[++i];
 				if(line.equals("\n") || line.equals(""))
@@ -856,29 +856,29 @@ public class PYStructInfo {
 				subLines = line.split("!");
 				// gameIndex runs on across all maps. For example, if map 0 has 5 nodes, the first
 				// node of map 1 gets 5. Skipped lines use up slot j without advancing this number.
-				g_adMapInfo[songCount].nodes[j].gameIndex = countGame;
-				countGame++;
-				g_adMapInfo[songCount].nodes[j].posX = atof(subLines[0]);
-				g_adMapInfo[songCount].nodes[j].posY = atof(subLines[1]);
-				g_adMapInfo[songCount].nodes[j].picNameA = subLines[2];
-				g_adMapInfo[songCount].nodes[j].picNameAC = subLines[3];
-				g_adMapInfo[songCount].nodes[j].picNameUA = subLines[4];
-				g_adMapInfo[songCount].nodes[j].starPosX = atof(subLines[5]);
-				g_adMapInfo[songCount].nodes[j].starPosY = atof(subLines[6]);
+				g_adMapInfo[mapCount].nodes[j].gameIndex = gameIndex;
+				gameIndex++;
+				g_adMapInfo[mapCount].nodes[j].posX = atof(subLines[0]);
+				g_adMapInfo[mapCount].nodes[j].posY = atof(subLines[1]);
+				g_adMapInfo[mapCount].nodes[j].picNameA = subLines[2];
+				g_adMapInfo[mapCount].nodes[j].picNameAC = subLines[3];
+				g_adMapInfo[mapCount].nodes[j].picNameUA = subLines[4];
+				g_adMapInfo[mapCount].nodes[j].starPosX = atof(subLines[5]);
+				g_adMapInfo[mapCount].nodes[j].starPosY = atof(subLines[6]);
 			}
-			songCount++;
+			mapCount++;
 		}
 		
-		g_advMapCount = songCount;
+		g_advMapCount = mapCount;
 	}
 	public void loadItemList(PYADshopInfo[] pyAD,int index)
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
 		// index is 0-based, so index 0 reads sellitemlist1.
-		classid = avContext.getResources().getIdentifier("sellitemlist"+(index+1), "raw",avContext.getPackageName()); 
-        buffer = loadini(classid);
+		resid = avContext.getResources().getIdentifier("sellitemlist"+(index+1), "raw",avContext.getPackageName()); 
+        buffer = loadini(resid);
 		
 		if(buffer == null)
 		{
@@ -937,10 +937,10 @@ public class PYStructInfo {
 	public void loadexplist()
 	{
 		byte[] buffer = null;
-		int classid;
+		int resid;
 		
-		classid = avContext.getResources().getIdentifier("explist", "raw",avContext.getPackageName()); 
-        buffer = loadini(classid);
+		resid = avContext.getResources().getIdentifier("explist", "raw",avContext.getPackageName()); 
+        buffer = loadini(resid);
 		
 		if(buffer == null)
 		{

@@ -13,7 +13,7 @@ public class PYWordInfo{
     String traceName;
     String btnState1;                                   //按钮状态
     String btnState2;
-    int basLesson;                                      //基础课id
+    int baseLesson;                                      //基础课id
     String btnLock;                                     //锁定状态按钮
     boolean islock;                                     //解锁标志
     int wordActionCount1;

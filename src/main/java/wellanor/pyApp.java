@@ -36,7 +36,7 @@ public class pyApp extends Application
 	{
 		super.onCreate();
 	    Platconst.platform = Platconst.getAppMetaData(getApplicationContext(), "MULT_CHANNEL");
-	    Platconst.initConfige(Platconst.platform);
+	    Platconst.initConfig(Platconst.platform);
 	    InitManyThirdSDK  cv=new InitManyThirdSDK();
 	    cv.init(getApplicationContext(), MI_APP_ID, MI_APP_KEY);
 	}

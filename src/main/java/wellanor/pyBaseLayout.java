@@ -177,7 +177,7 @@ public class pyBaseLayout extends AbsoluteLayout
 	
 	public void dm_write(String key, String value)
 	{
-		SharedPreferences sp = this.getContext().getSharedPreferences("gameDatas", 0);
+		SharedPreferences sp = this.getContext().getSharedPreferences("gameDatas", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putString(key, value);
 		ed.commit();
@@ -189,7 +189,7 @@ public class pyBaseLayout extends AbsoluteLayout
 	 */
 	public int dm_readasint(String key)
 	{
-		SharedPreferences sp = this.getContext().getSharedPreferences("gameDatas", 0);
+		SharedPreferences sp = this.getContext().getSharedPreferences("gameDatas", Context.MODE_PRIVATE);
 		String value = sp.getString(key, "");
 		if (value.equals(""))
 		{

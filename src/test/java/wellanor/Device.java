@@ -118,7 +118,7 @@ public class Device {
 
     /** Whether MainActivity's sound pool played the raw resource. */
     public static boolean played(MainActivity activity, int rawId) throws Exception {
-        return shadowOf((android.media.SoundPool) field(activity, "mianSoundPool")).wasResourcePlayed(rawId);
+        return shadowOf((android.media.SoundPool) field(activity, "mainSoundPool")).wasResourcePlayed(rawId);
     }
 
     /** A finger on page: down at x, moved to toX, up. */
