@@ -23,8 +23,8 @@ public class GifView extends View{
     public int x,y;
     private long lStartTime = 0l;
     private long llastTime = 0l;
-    public Boolean isplayfinsh = false;
-    public Boolean  isreplay = false;
+    public Boolean isPlayFinished = false;
+    public Boolean  isReplay = false;
     private int endTime = 0;
 
     public void setSrc(int id){
@@ -48,32 +48,32 @@ public class GifView extends View{
 
     @Override
     public void onDraw(Canvas canvas) {
-        pyApp pApp = (pyApp) getContext().getApplicationContext();
-        if(pApp.g_appEqualRatio)
-            canvas.scale((float)pApp.g_nScale, (float)pApp.g_nScale); //控件支持缩放和拉伸
+        pyApp app = (pyApp) getContext().getApplicationContext();
+        if(app.g_appEqualRatio)
+            canvas.scale((float)app.g_nScale, (float)app.g_nScale); //控件支持缩放和拉伸
         else
-            canvas.scale((float)pApp.g_nScaleX, (float)pApp.g_nScaleY); //控件支持缩放和拉伸
+            canvas.scale((float)app.g_nScaleX, (float)app.g_nScaleY); //控件支持缩放和拉伸
         // Nothing decoded (no source, or a host without GIF decoding): the view stays empty.
         if(gifMovie == null)
             return;
-        if(isplayfinsh){
+        if(isPlayFinished){
             gifMovie.setTime(endTime);
             gifMovie.draw(canvas, 0, 0);
             return;
         }
-        if(isreplay){
-            isreplay = false;
+        if(isReplay){
+            isReplay = false;
             llastTime = lStartTime = 0l;
             gifMovie.setTime(0);
             gifMovie.draw(canvas, 0, 0);
             invalidate();
             return;
         }
-        long tmepTime = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
 
         if(lStartTime == 0)
         {
-            lStartTime = tmepTime;
+            lStartTime = now;
         }
         if(gifMovie != null)
         {
@@ -82,11 +82,11 @@ public class GifView extends View{
             {
                 dur = 1000;//单位毫秒
             }
-            int relTime = (int)((tmepTime - lStartTime) % dur);
+            int relTime = (int)((now - lStartTime) % dur);
             gifMovie.setTime(relTime);
             gifMovie.draw(canvas,0,0);
             if(relTime < llastTime) {
-                isplayfinsh = true;
+                isPlayFinished = true;
                 gifMovie.setTime(dur);
                 gifMovie.draw(canvas,0,0);
                 endTime = dur;

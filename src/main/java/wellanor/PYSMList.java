@@ -113,7 +113,7 @@ public class PYSMList extends pyBaseLayout{
 		 super.dealloc();		 
       }	  
 
-   	 void buttonEventListener(int index)
+   	 void onButtonClick(int index)
 	 {
 		 // Every branch sends message 1000 before its own action.
 		 if(index==1)//拼音游戏
@@ -165,7 +165,7 @@ public class PYSMList extends pyBaseLayout{
 
 			@Override
 			public void onClick(View v) {
-				buttonEventListener(v.getId());				
+				onButtonClick(v.getId());				
 			}		  
 	  };
 }

@@ -16,7 +16,7 @@ import cn.lanbedor.wellanor.R;
 public class PYTBRead extends pyBaseLayout {
 
     // Tags: base+0x05..0x08 are the four tone images, base+0x09.. the word actions; gray copies sit at +1000
-    private static final int PYTBREAD_TAG_Base = 200000;
+    private static final int PYTBREAD_TAG_BASE = 200000;
 
     /**
      * Set while a click-started chain runs, and clicks are ignored until it clears. The auto run
@@ -47,10 +47,10 @@ public class PYTBRead extends pyBaseLayout {
     private OnClickListener buttonEventListener = new OnClickListener() {
         public void onClick(View v) {
             int id = v.getId();
-            View v1;
+            View gray;
             // Click ranges follow the tag layout: tones, then group 1 from base+0x09, then group 2
             // directly after it.
-            if(id>=PYTBREAD_TAG_Base+0x05 && id<=PYTBREAD_TAG_Base+0x08)
+            if(id>=PYTBREAD_TAG_BASE+0x05 && id<=PYTBREAD_TAG_BASE+0x08)
             {
                 if(m_bAction==false)
                 {
@@ -73,11 +73,11 @@ public class PYTBRead extends pyBaseLayout {
                     animationSet.setAnimationListener(aniListenerScale1);
                     v.startAnimation(animationSet);
 
-                    v1 = getChildByTag(id+1000);
+                    gray = getChildByTag(id+1000);
                     animationSet = new AnimationSet(true);
                     animationSet.addAnimation(czTools.createTransAni(0,0,-8,20,0,200));
                     animationSet.addAnimation(czTools.createScaleAni(1, 1, 1.5f, 1.5f, 0, 200));
-                    v1.startAnimation(animationSet);
+                    gray.startAnimation(animationSet);
 
                     // The previous player is released before the next is created, so only one
                     // sound plays.
@@ -89,12 +89,12 @@ public class PYTBRead extends pyBaseLayout {
                     }
 
                     // The tone sound is fourName plus 1..4: tag base+0x07 gives suffix 3.
-                    int wordsound = getContext().getResources().getIdentifier(m_pWordInfo.fourName + (id-PYTBREAD_TAG_Base-0x04), "raw", getContext().getPackageName());
+                    int wordsound = getContext().getResources().getIdentifier(m_pWordInfo.fourName + (id-PYTBREAD_TAG_BASE-0x04), "raw", getContext().getPackageName());
                     wordPlayer = MediaPlayer.create(getContext(), wordsound);
                     wordPlayer.start();
                 }
             }
-            else if(id>=PYTBREAD_TAG_Base+0x09 && id<PYTBREAD_TAG_Base+0x09+m_pWordInfo.wordActionCount1)
+            else if(id>=PYTBREAD_TAG_BASE+0x09 && id<PYTBREAD_TAG_BASE+0x09+m_pWordInfo.wordActionCount1)
             {
                 if(m_bAction==false)
                 {
@@ -112,7 +112,7 @@ public class PYTBRead extends pyBaseLayout {
                     touchWord(m_nCurrentAct);
                 }
             }
-            else if(id>=PYTBREAD_TAG_Base+0x09+m_pWordInfo.wordActionCount1 && id<PYTBREAD_TAG_Base+0x09+m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2)
+            else if(id>=PYTBREAD_TAG_BASE+0x09+m_pWordInfo.wordActionCount1 && id<PYTBREAD_TAG_BASE+0x09+m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2)
             {
                 if(m_bAction==false)
                 {
@@ -145,7 +145,7 @@ public class PYTBRead extends pyBaseLayout {
             View v;
             for(index1=0; index1<4; index1++)
             {
-                v = getChildByTag(PYTBREAD_TAG_Base+0x05+index1);
+                v = getChildByTag(PYTBREAD_TAG_BASE+0x05+index1);
                 // The finished tone is found by matching the animation object.
                 if(v != null && animation.equals(v.getAnimation()))
                 {
@@ -159,7 +159,7 @@ public class PYTBRead extends pyBaseLayout {
                     animationSet.setAnimationListener(aniListenerScale2);
                     v.startAnimation(animationSet);
 
-                    grayTag = index1+PYTBREAD_TAG_Base+0x05+1000;
+                    grayTag = index1+PYTBREAD_TAG_BASE+0x05+1000;
                     break;
                 }
             }
@@ -182,7 +182,7 @@ public class PYTBRead extends pyBaseLayout {
                 if(m_bAutoRun==true)
                     index1 -= 0x04;
 
-                v = PYTBRead.this.getChildByTag(index1+PYTBREAD_TAG_Base+0x09);
+                v = PYTBRead.this.getChildByTag(index1+PYTBREAD_TAG_BASE+0x09);
                 if(v != null)
                 {
                     v.clearAnimation();
@@ -194,7 +194,7 @@ public class PYTBRead extends pyBaseLayout {
                     v.startAnimation(animationSet);
                 }
 
-                v = getChildByTag(index1+PYTBREAD_TAG_Base+0x09+1000);
+                v = getChildByTag(index1+PYTBREAD_TAG_BASE+0x09+1000);
                 if(v != null)
                 {
                     v.clearAnimation();
@@ -225,7 +225,7 @@ public class PYTBRead extends pyBaseLayout {
                 // Steps through tones 0..3; after tone 3, autotouch(4) starts wordAction[0].
                 if(m_nCurrentAct<0x04)
                 {
-                    v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x05);
+                    v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_BASE+0x05);
                     if(v != null && animation.equals(v.getAnimation()))
                     {
                         // Moved on before clearAnimation: clearing a set whose end is being
@@ -238,7 +238,7 @@ public class PYTBRead extends pyBaseLayout {
                 else
                 {
                     // The same tag formula reaches the words: m_nCurrentAct 4 gives base+0x09.
-                    v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x05);
+                    v = PYTBRead.this.getChildByTag(m_nCurrentAct+PYTBREAD_TAG_BASE+0x05);
                     if(v != null && animation.equals(v.getAnimation()))
                     {
                         m_nCurrentAct++;
@@ -266,7 +266,7 @@ public class PYTBRead extends pyBaseLayout {
                 for(int index1=0; index1<4; index1++)
                 {
                     // A finished manual tone releases the click lock.
-                    v = getChildByTag(index1+PYTBREAD_TAG_Base+0x05);
+                    v = getChildByTag(index1+PYTBREAD_TAG_BASE+0x05);
                     if(v != null && animation.equals(v.getAnimation()))
                     {
                         v.clearAnimation();
@@ -277,7 +277,7 @@ public class PYTBRead extends pyBaseLayout {
                 }
                 
                 // A manual word advances within its group until that group's end.
-                v = getChildByTag(m_nCurrentAct+PYTBREAD_TAG_Base+0x09);
+                v = getChildByTag(m_nCurrentAct+PYTBREAD_TAG_BASE+0x09);
                 if(v != null && animation.equals(v.getAnimation()))
                 {
                     m_nCurrentAct++;
@@ -326,30 +326,30 @@ public class PYTBRead extends pyBaseLayout {
     {
         czTools.addPicF(getContext(), 513, 298, R.drawable.sishengboard2, -1, 1.0, 1.0, this, 0.5, 0.5);
 
-        czTools.addPicF_gray(getContext(), 380, 166, m_pWordInfo.fourName + "1", PYTBREAD_TAG_Base+1000+0x05, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF_gray(getContext(), 635, 166, m_pWordInfo.fourName + "2", PYTBREAD_TAG_Base+1000+0x06, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF_gray(getContext(), 380, 427, m_pWordInfo.fourName + "3", PYTBREAD_TAG_Base+1000+0x07, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF_gray(getContext(), 635, 427, m_pWordInfo.fourName + "4", PYTBREAD_TAG_Base+1000+0x08, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF(getContext(), 380, 166, m_pWordInfo.fourName + "1", PYTBREAD_TAG_Base+0x05, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF(getContext(), 635, 166, m_pWordInfo.fourName + "2", PYTBREAD_TAG_Base+0x06, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF(getContext(), 380, 427, m_pWordInfo.fourName + "3", PYTBREAD_TAG_Base+0x07, 1, 1.0, this, 0.5, 0.5);
-        czTools.addPicF(getContext(), 635, 427, m_pWordInfo.fourName + "4", PYTBREAD_TAG_Base+0x08, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF_gray(getContext(), 380, 166, m_pWordInfo.fourName + "1", PYTBREAD_TAG_BASE+1000+0x05, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF_gray(getContext(), 635, 166, m_pWordInfo.fourName + "2", PYTBREAD_TAG_BASE+1000+0x06, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF_gray(getContext(), 380, 427, m_pWordInfo.fourName + "3", PYTBREAD_TAG_BASE+1000+0x07, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF_gray(getContext(), 635, 427, m_pWordInfo.fourName + "4", PYTBREAD_TAG_BASE+1000+0x08, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF(getContext(), 380, 166, m_pWordInfo.fourName + "1", PYTBREAD_TAG_BASE+0x05, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF(getContext(), 635, 166, m_pWordInfo.fourName + "2", PYTBREAD_TAG_BASE+0x06, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF(getContext(), 380, 427, m_pWordInfo.fourName + "3", PYTBREAD_TAG_BASE+0x07, 1, 1.0, this, 0.5, 0.5);
+        czTools.addPicF(getContext(), 635, 427, m_pWordInfo.fourName + "4", PYTBREAD_TAG_BASE+0x08, 1, 1.0, this, 0.5, 0.5);
 
         for(int index=0; index<m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2; index++)
         {
             PYWordActionInfo  pa = m_pWordInfo.wordAction[index];
 
             // y is flipped against 768, so wordAction y counts up from the bottom.
-            czTools.addPicF_gray(getContext(), pa.x, 768-pa.y, pa.resName, PYTBREAD_TAG_Base+0x09+1000+index, 1.0, 1.0, this, 0.5, 0.5);
+            czTools.addPicF_gray(getContext(), pa.x, 768-pa.y, pa.resName, PYTBREAD_TAG_BASE+0x09+1000+index, 1.0, 1.0, this, 0.5, 0.5);
 
-            czTools.addPicF(getContext(), pa.x, 768-pa.y, pa.resName, PYTBREAD_TAG_Base+0x09+index, 1.0, 1.0, this, 0.5, 0.5);
+            czTools.addPicF(getContext(), pa.x, 768-pa.y, pa.resName, PYTBREAD_TAG_BASE+0x09+index, 1.0, 1.0, this, 0.5, 0.5);
         }
         
         // Tones (base+5..8) and words (base+9..) are contiguous, so one loop wires all clicks.
         // Gray copies stay unclickable.
         for(int index1=0; index1<4+m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2; index1++)
         {
-            View v = getChildByTag(PYTBREAD_TAG_Base+0x05+index1);
+            View v = getChildByTag(PYTBREAD_TAG_BASE+0x05+index1);
             v.setFocusable(true);
             v.setClickable(true);
             v.setOnClickListener(buttonEventListener);
@@ -384,7 +384,7 @@ public class PYTBRead extends pyBaseLayout {
     {
         if(index<0x04)
         {
-            int id = PYTBREAD_TAG_Base + 0x05 + index;
+            int id = PYTBREAD_TAG_BASE + 0x05 + index;
             View v = PYTBRead.this.getChildByTag(id);
             m_nActIndex = 0;
             AnimationSet animationSet = new AnimationSet(true);
@@ -393,11 +393,11 @@ public class PYTBRead extends pyBaseLayout {
             animationSet.setAnimationListener(aniListenerScale1);
             v.startAnimation(animationSet);
 
-            View v1 = getChildByTag(id+1000);
+            View gray = getChildByTag(id+1000);
             animationSet = new AnimationSet(true);
             animationSet.addAnimation(czTools.createTransAni(0,0,-8,20,0,200));
             animationSet.addAnimation(czTools.createScaleAni(1, 1, 1.5f, 1.5f, 0, 200));
-            v1.startAnimation(animationSet);
+            gray.startAnimation(animationSet);
 
             if(wordPlayer != null)
             {
@@ -429,7 +429,7 @@ public class PYTBRead extends pyBaseLayout {
             m_nCurrentAct++;
         }
 
-        int id = PYTBREAD_TAG_Base + 0x09 + index;
+        int id = PYTBREAD_TAG_BASE + 0x09 + index;
         View v = PYTBRead.this.getChildByTag(id);
         AnimationSet animationSet = new AnimationSet(true);
         animationSet.addAnimation(czTools.createTransAni(0,0,-8,-20,0,200));
@@ -437,11 +437,11 @@ public class PYTBRead extends pyBaseLayout {
         animationSet.setAnimationListener(aniListenerScale1);
         v.startAnimation(animationSet);
 
-        View v1 = getChildByTag(id+1000);
+        View gray = getChildByTag(id+1000);
         animationSet = new AnimationSet(true);
         animationSet.addAnimation(czTools.createTransAni(0,0,-8,20,0,200));
         animationSet.addAnimation(czTools.createScaleAni(1, 1, 1.5f, 1.5f, 0, 200));
-        v1.startAnimation(animationSet);
+        gray.startAnimation(animationSet);
 
         if(m_pWordInfo.wordAction[index].type==1)
         {
@@ -470,7 +470,7 @@ public class PYTBRead extends pyBaseLayout {
         }
         for(int index=0; index<4+m_pWordInfo.wordActionCount1+m_pWordInfo.wordActionCount2; index++)
         {
-            int id = PYTBREAD_TAG_Base+0x05+index;
+            int id = PYTBREAD_TAG_BASE+0x05+index;
             getChildByTag(id).clearAnimation();
             getChildByTag(id+1000).clearAnimation();
         }

@@ -49,8 +49,8 @@ public class PYTBWrite extends pyBaseLayout {
                 czTools.sendMsg(avContextHandler, 1000, 0, 0);
                 
                 GifView gif = (GifView)getChildByTag(0x0a);
-                gif.isplayfinsh = false;
-                gif.isreplay = true;
+                gif.isPlayFinished = false;
+                gif.isReplay = true;
                 gif.invalidate();
 
 
@@ -93,7 +93,7 @@ public class PYTBWrite extends pyBaseLayout {
         // drawing layer laid over the trace animation
         imgClip = new ImageView(getContext());
         // Same size and position as the gif. It is added after the boards so it draws above them.
-        AbsoluteLayout.LayoutParams lp1 = new android.widget.AbsoluteLayout.LayoutParams(
+        AbsoluteLayout.LayoutParams lp1 = new AbsoluteLayout.LayoutParams(
                     lp.width,
                     lp.height,
                     lp.x,
@@ -121,42 +121,38 @@ public class PYTBWrite extends pyBaseLayout {
         imgClip.setImageBitmap(bitmap);
     }
     /**
-     * Returns false while invisible, so no events are claimed. Action 0 is ACTION_DOWN and 2 is
-     * ACTION_MOVE; others only return true.
+     * Returns false while invisible, so no events are claimed. Only ACTION_DOWN and ACTION_MOVE
+     * draw; others only return true.
      */
     public boolean touches(MotionEvent event)
     {
-        int actFlag;
-        actFlag = this.getVisibility();
-        if(actFlag == View.INVISIBLE) return false;
+        if(this.getVisibility() == View.INVISIBLE) return false;
 
-        actFlag = event.getAction();
+        int action = event.getAction();
         
             int x = (int)(event.getX());
             int y = (int)(event.getY());
 
-        switch(actFlag) {
-        case 0:
+        switch(action) {
+        case MotionEvent.ACTION_DOWN:
             lastptx = x;
             lastpty = y;
             break;
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // fill the gap since the last point with dots along the line
-            float xx = lastptx;
-            float yy = lastpty;
-            float dx = (float)x-xx;
-            float dy = (float)y-yy;
+            float dx = x-lastptx;
+            float dy = y-lastpty;
             
             // One dot per whole unit of distance, with f below 1, so the current point becomes the
             // first dot of the next move. A distance under 1 draws nothing.
-            double distance = distanceAB(x,y,xx,yy);
+            double distance = distanceAB(x,y,lastptx,lastpty);
             for(int i=0; i<(int)distance; i++)
             {
                 AbsoluteLayout.LayoutParams lp1 = (AbsoluteLayout.LayoutParams)imgClip.getLayoutParams();
                 if(pyApp.g_appEqualRatio == true)
                 {
                     
-                    double f = (float)i/distance;
+                    double f = i/distance;
                     // The oval's top-left sits on the interpolated point. Each dot is 20*g_nScale
                     // square: with g_nScale 1.5 that is 30 by 30.
                     RectF r = new RectF((float)(lastptx+dx*f - lp1.x),(float)(lastpty+dy*f -lp1.y),(float)(lastptx+dx*f+theApp.g_nScale*20.0 -lp1.x),(float)(lastpty+dy*f+theApp.g_nScale*20.0 -lp1.y));
@@ -165,7 +161,7 @@ public class PYTBWrite extends pyBaseLayout {
                 }
                 else
                 {
-                    double f = (float)i/distance;
+                    double f = i/distance;
                     // Separate X and Y scales can make each dot an ellipse.
                     RectF r = new RectF((float)(lastptx+dx*f - lp1.x),(float)(lastpty+dy*f -lp1.y),(float)(lastptx+dx*f+theApp.g_nScaleX*20.0 -lp1.x),(float)(lastpty+dy*f+theApp.g_nScaleY*20.0 -lp1.y));
                     canvas.drawOval(r, paint);
@@ -204,8 +200,8 @@ public class PYTBWrite extends pyBaseLayout {
         wordPlayer.start();
 
         GifView gif = (GifView)getChildByTag(0x0a);
-        gif.isplayfinsh = false;
-        gif.isreplay = true;
+        gif.isPlayFinished = false;
+        gif.isReplay = true;
         gif.invalidate();
 
         setVisibility(View.VISIBLE);

@@ -114,9 +114,9 @@ public class PYTracingBoard extends pyBaseLayout {
         addView(pytbR);
 
         // Added after both boards, so it is last in child order and drawn above them.
-        pyMaskLayer pyml=new pyMaskLayer(getContext());
-        pyml.initData();
-        addView(pyml);
+        pyMaskLayer mask=new pyMaskLayer(getContext());
+        mask.initData();
+        addView(mask);
 
         // Shown last so that the visible board matches m_bWrite, which starts true.
         pytbW.showThis();
@@ -132,25 +132,25 @@ public class PYTracingBoard extends pyBaseLayout {
     //-------------------------------------功能函数------------------------------------------
 
     public void setWord(int wordIdx){
-        PYWordInfo page[]=null;
+        PYWordInfo group[]=null;
         int index=0;
         // wordIdx carries the group in its hundreds and the item in the rest, so 412 gives
-        // g_pyZTRDWord[12]. Outside 100 to 499, page stays null and page[index] throws.
+        // g_pyZTRDWord[12]. Outside 100 to 499, group stays null and group[index] throws.
         switch (wordIdx/100) {
             case 1:
-                page=iniInfos.g_pyDYMWord;
+                group=iniInfos.g_pyDYMWord;
                 index=wordIdx-100;
                 break;
             case 2:
-                page=iniInfos.g_pySMWord;
+                group=iniInfos.g_pySMWord;
                 index=wordIdx-200;
                 break;
             case 3:
-                page=iniInfos.g_pyFYMWord;
+                group=iniInfos.g_pyFYMWord;
                 index=wordIdx-300;
                 break;
             case 4:
-                page=iniInfos.g_pyZTRDWord;
+                group=iniInfos.g_pyZTRDWord;
                 index=wordIdx-400;
                 break;
         }
@@ -163,7 +163,7 @@ public class PYTracingBoard extends pyBaseLayout {
             m_nBackCount=2;
 
         // index must be below the length of the chosen array.
-        m_pWordInfo=page[index];
+        m_pWordInfo=group[index];
         pytbW.m_pWordInfo=m_pWordInfo;
         pytbR.m_pWordInfo=m_pWordInfo;
     }

@@ -195,7 +195,7 @@ public class WordsTest {
         write.getChildByTag(2).performClick();
         assertEquals(0, player(write).getCurrentPosition());
         assertTrue(player(write).isPlaying());
-        assertTrue(((GifView) write.getChildByTag(0x0a)).isreplay);
+        assertTrue(((GifView) write.getChildByTag(0x0a)).isReplay);
 
         click(board, 2);
         assertNull(player(write));
