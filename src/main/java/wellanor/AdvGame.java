@@ -138,15 +138,15 @@ public class AdvGame extends pyBaseLayout {
 		
 		
 		//怪物血槽
-		czProgress mPro = new czProgress(getContext());
-		mPro.setId(0x12e);
-		mPro.proOffsetX=52;
-		mPro.proOffsetY=27;
-		mPro.setBmps(R.drawable.pyad_game_barbg, R.drawable.pyad_game_barpro, R.drawable.pyad_game_monsterhpbar);
-		mPro.setLightPro(R.drawable.pyad_game_proh);
-		mPro.setPosition(845,146);
-		mPro.m_nProgress = 100;
-		this.addView(mPro);
+		czProgress hpBar = new czProgress(getContext());
+		hpBar.setId(0x12e);
+		hpBar.proOffsetX=52;
+		hpBar.proOffsetY=27;
+		hpBar.setBmps(R.drawable.pyad_game_barbg, R.drawable.pyad_game_barpro, R.drawable.pyad_game_monsterhpbar);
+		hpBar.setLightPro(R.drawable.pyad_game_proh);
+		hpBar.setPosition(845,146);
+		hpBar.m_nProgress = 100;
+		this.addView(hpBar);
 		
 		
 		for(int i=0;i<4;i++){
@@ -159,15 +159,15 @@ public class AdvGame extends pyBaseLayout {
 		}
 		
 		//英雄血槽
-		mPro = new czProgress(getContext());
-		mPro.setId(0x138);
-		mPro.proOffsetX=52;
-		mPro.proOffsetY=27;
-		mPro.setBmps(R.drawable.pyad_game_barbg, R.drawable.pyad_game_barpro, R.drawable.pyad_game_rolehpbar);
-		mPro.setLightPro(R.drawable.pyad_game_proh);
-		mPro.setPosition(155,146);
-		mPro.m_nProgress = 100;
-		this.addView(mPro);
+		hpBar = new czProgress(getContext());
+		hpBar.setId(0x138);
+		hpBar.proOffsetX=52;
+		hpBar.proOffsetY=27;
+		hpBar.setBmps(R.drawable.pyad_game_barbg, R.drawable.pyad_game_barpro, R.drawable.pyad_game_rolehpbar);
+		hpBar.setLightPro(R.drawable.pyad_game_proh);
+		hpBar.setPosition(155,146);
+		hpBar.m_nProgress = 100;
+		this.addView(hpBar);
 		
 		czTools.addAnimate_ex(getContext(), m_sRoleNormal, m_nFrameRoleNormal,
 				m_nIntervalRoleNormal, false, 1, this, (int)m_pDatas.m_nRoleX, 768-(int)m_pDatas.m_nRoleY).start();

@@ -12,7 +12,7 @@ import java.io.InputStream;
  */
 public class AdvGameDatas {
 
-	private Context ct;
+	private Context avContext;
 	
 	public int m_nSkillIndex;				//角色对应的技能编号，直接对应资源文件中的名字
 	int 	m_nBtnOffsetX;					//按钮坐标偏移
@@ -66,7 +66,7 @@ public class AdvGameDatas {
 	 */
 	public AdvGameDatas(Context context)
 	{
-		ct = context;
+		avContext = context;
 		for (int i=0; i<m_aGameInfo.length; i++)
 		{
 			m_aGameInfo[i] = new PYADGameInfo();
@@ -84,7 +84,7 @@ public class AdvGameDatas {
 	public byte[] loadini(int id)
 	{
 		byte[] buffer = null;
-		InputStream istr = ct.getResources().openRawResource(id);
+		InputStream istr = avContext.getResources().openRawResource(id);
 		try{
 			int size = istr.available();
 			buffer = new byte[size];
@@ -120,7 +120,7 @@ public class AdvGameDatas {
 	public void loadMapData(int nGameIndex)
 	{
 		// Resource names are 1-based: game index 0 loads pyad_game_i1.
-		byte[] buffer = loadini(ct.getResources().getIdentifier("pyad_game_i"+(nGameIndex+1), "raw", ct.getPackageName()));
+		byte[] buffer = loadini(avContext.getResources().getIdentifier("pyad_game_i"+(nGameIndex+1), "raw", avContext.getPackageName()));
 		if (buffer==null)
 			return;
 		
@@ -250,7 +250,7 @@ public class AdvGameDatas {
 	
 	public void loadSkillData(int nRoleIndex)
 	{
-		byte[] buffer = loadini(ct.getResources().getIdentifier("skillrole"+(nRoleIndex+1), "raw", ct.getPackageName()));
+		byte[] buffer = loadini(avContext.getResources().getIdentifier("skillrole"+(nRoleIndex+1), "raw", avContext.getPackageName()));
 		if (buffer==null)
 			return;
 		

@@ -57,23 +57,23 @@ public class AdvGameEnd extends pyBaseLayout
 		//胜利界面
 		czTools.addPicF(getContext(), 512, 384, R.drawable.pyad_game_winboard, 1000, 1,1,this, 0.5,0.5).startAnimation(createScaleAni());
 		//等级进度条
-		int rolele = iniInfos.g_nRoleDExp;
+		int roleExp = iniInfos.g_nRoleDExp;
 		int rolelevel = iniInfos.g_nRoleDLevel;
 		// Role 0 uses the D experience and level fields, and any other role uses the R fields. The
 		// writes below follow the same split.
 		if(iniInfos.g_curRole != 0){
-			rolele =  iniInfos.g_nRoleRExp;
+			roleExp =  iniInfos.g_nRoleRExp;
 			rolelevel = iniInfos.g_nRoleRLevel;
 		}
 		
-		rolele += m_pDatas.m_nExp;
+		roleExp += m_pDatas.m_nExp;
 		
 		// Carries overflow experience into levels. For example, if g_expList[0] were 50 and the
 		// total were 70, this leaves 20 experience at level 1. g_expList needs an entry for every
 		// level that can be reached.
-		while (rolele >= PYStructInfo.g_expList[rolelevel]) 
+		while (roleExp >= PYStructInfo.g_expList[rolelevel]) 
 		{
-			rolele -= PYStructInfo.g_expList[rolelevel];
+			roleExp -= PYStructInfo.g_expList[rolelevel];
 			rolelevel ++;
 		}
 		
@@ -84,16 +84,16 @@ public class AdvGameEnd extends pyBaseLayout
 		
 		if (iniInfos.g_curRole == 0) 
 		{
-			iniInfos.g_nRoleDExp = rolele;
+			iniInfos.g_nRoleDExp = roleExp;
 			iniInfos.g_nRoleDLevel = rolelevel;
-			dm_write("DM_ROLE_EXP0", ""+rolele);
+			dm_write("DM_ROLE_EXP0", ""+roleExp);
 			dm_write("DM_ROLE_LEVEL0", ""+rolelevel);
 		}
 		else
 		{
-			iniInfos.g_nRoleRExp = rolele;
+			iniInfos.g_nRoleRExp = roleExp;
 			iniInfos.g_nRoleRLevel = rolelevel;
-			dm_write("DM_ROLE_EXP1", ""+rolele);
+			dm_write("DM_ROLE_EXP1", ""+roleExp);
 			dm_write("DM_ROLE_LEVEL1", ""+rolelevel);
 		}
 		
@@ -103,7 +103,7 @@ public class AdvGameEnd extends pyBaseLayout
 		progress.setPosition(532,394);
 		// Integer percent of the current level's threshold. For example, 20 experience of 80 gives
 		// 25.
-		progress.m_nProgress = rolele*100/PYStructInfo.g_expList[rolelevel];
+		progress.m_nProgress = roleExp*100/PYStructInfo.g_expList[rolelevel];
 		progress.setId(1001);
 		addView(progress);
 		progress.startAnimation(createScaleAni());
@@ -118,14 +118,14 @@ public class AdvGameEnd extends pyBaseLayout
 		}
 		czTools.addPicF(getContext(), 472, 361, R.drawable.pyad_lv, 1005, 0.5,0.5,this, 0.5,0.5).startAnimation(createScaleAni());
 		
-		czImageNumber iNmuber = new czImageNumber(getContext());
-		iNmuber.m_nScale = 0.5f;
+		czImageNumber levelNumber = new czImageNumber(getContext());
+		levelNumber.m_nScale = 0.5f;
 		// Levels are stored from 0, so the number shown is one higher.
-		iNmuber.setNumber(rolelevel+1, "pyad_lv_n", -8);
-		iNmuber.setId(12000);
-		setViewPos(iNmuber, 500,361, getContext());
-		addView(iNmuber);
-		iNmuber.startAnimation(createScaleAni());
+		levelNumber.setNumber(rolelevel+1, "pyad_lv_n", -8);
+		levelNumber.setId(12000);
+		setViewPos(levelNumber, 500,361, getContext());
+		addView(levelNumber);
+		levelNumber.startAnimation(createScaleAni());
 		
 		//确定按钮
 		View view = czTools.createButton(getContext(), 512, 588, R.drawable.pyad_game_endok, 
@@ -134,11 +134,11 @@ public class AdvGameEnd extends pyBaseLayout
 		view.startAnimation(createScaleAni());
 		
 		//金币数
-		czImageNumber iNmuber1 = new czImageNumber(getContext());
-		iNmuber1.setNumber(m_pDatas.m_nGold, "py_gold1_n", -2);
-		iNmuber1.setId(12001);
-		setViewPos(iNmuber1, 620, 476, getContext(), 0, 0);
-		addView(iNmuber1);
+		czImageNumber goldNumber = new czImageNumber(getContext());
+		goldNumber.setNumber(m_pDatas.m_nGold, "py_gold1_n", -2);
+		goldNumber.setId(12001);
+		setViewPos(goldNumber, 620, 476, getContext(), 0, 0);
+		addView(goldNumber);
 	}
 	
 	public void skillBoard(){

@@ -42,8 +42,8 @@ public class AdvMain extends pyBaseLayout {
     private View m_pNoMoney;
     private czProgress progress;
     private PYStructInfo iniInfos;
-    private int persentD;
-    private int persentR;
+    private int percentD;
+    private int percentR;
 
     /**
      * Every button first posts what=1000 with arguments 0,0 to avContextHandler, before its own
@@ -192,17 +192,17 @@ public class AdvMain extends pyBaseLayout {
 
         // Integer percent of the way to the next level, truncated. For example, exp 45 with a
         // threshold of 150 gives 30. The g_expList entry for the level must not be zero.
-        persentD = iniInfos.g_nRoleDExp * 100
+        percentD = iniInfos.g_nRoleDExp * 100
                 / PYStructInfo.g_expList[iniInfos.g_nRoleDLevel];
-        persentR = iniInfos.g_nRoleRExp * 100
+        percentR = iniInfos.g_nRoleRExp * 100
                 / PYStructInfo.g_expList[iniInfos.g_nRoleRLevel];
         progress = new czProgress(getContext());
         progress.setBmps(R.drawable.pyad_progressbg, R.drawable.pyad_progress,
                 R.drawable.pyad_progressrc);
         progress.setPosition(680, 88);
         progress.m_nProgress = iniInfos.g_curRole == 0
-                ? persentD
-                : persentR;
+                ? percentD
+                : percentR;
         this.addView(progress);
 
         shopLayer = new PYADMainShop(getContext());
@@ -892,8 +892,8 @@ public class AdvMain extends pyBaseLayout {
                 // The bar value and level number are reloaded while hidden, so they reappear
                 // showing the new role.
                 progress.m_nProgress = iniInfos.g_curRole == 0
-                        ? persentD
-                        : persentR;
+                        ? percentD
+                        : percentR;
                 czImageNumber imageNumber = (czImageNumber) getChildByTag(12000);
                 imageNumber.setNumber(1 + (iniInfos.g_curRole == 0
                                 ? iniInfos.g_nRoleDLevel

@@ -26,7 +26,7 @@ public class AdvMap extends pyBaseLayout {
     private pyRoleRabbit m_pRoleR;
     private czProgress progress;
     public int nNeedJumpPage = 0;
-    private int pgJp;
+    private int jumpGameIndex;
     private View.OnClickListener buttonEventListener;
     public Animation.AnimationListener aniListenerScale3;
 
@@ -191,36 +191,35 @@ public class AdvMap extends pyBaseLayout {
 
     @Override
     public void initData() {
-        Context acontext = getContext();
+        Context context = getContext();
         // The background is added before pageLayer, so map pages draw above it and below
         // everything added afterwards.
         czTools.addPicF(getContext(), 0, 0, R.drawable.pyad_map_bg, -1, 1.0d, 1.0d, this, 0.0d, 0.0d);
         addView(this.pageLayer);
-        czTools.addPicF(acontext, 230, 648, R.drawable.pyad_lv, 300, 1.0d, 1.0d, this, 0.5d, 0.5d);
+        czTools.addPicF(context, 230, 648, R.drawable.pyad_lv, 300, 1.0d, 1.0d, this, 0.5d, 0.5d);
         // The paging buttons must exist before setPage runs, because setPage shows and hides them
         // by tag.
-        czTools.createButton(acontext, 65, 343, R.drawable.pyad_map_btnl, R.drawable.pyad_map_btnl2, 10000, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
-        czTools.createButton(acontext, 959, 343, R.drawable.pyad_map_btnr, R.drawable.pyad_map_btnr2, 10001, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
-        czTools.createButton(acontext, 970, 48, R.drawable.pyad_back, R.drawable.pyad_back2, 10002, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
+        czTools.createButton(context, 65, 343, R.drawable.pyad_map_btnl, R.drawable.pyad_map_btnl2, 10000, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
+        czTools.createButton(context, 959, 343, R.drawable.pyad_map_btnr, R.drawable.pyad_map_btnr2, 10001, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
+        czTools.createButton(context, 970, 48, R.drawable.pyad_back, R.drawable.pyad_back2, 10002, this, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
         // Integer percent of the experience needed for the next level. For example, 30 exp with
         // 120 needed gives 25.
         int percent1 = (this.iniInfos.g_nRoleDExp * 100) / PYStructInfo.g_expList[this.iniInfos.g_nRoleDLevel];
         int percent2 = (this.iniInfos.g_nRoleRExp * 100) / PYStructInfo.g_expList[this.iniInfos.g_nRoleRLevel];
-        Context context = getContext();
         this.progress = new czProgress(context);
         this.progress.setBmps(R.drawable.pyad_progressbg, R.drawable.pyad_progress, R.drawable.pyad_progressrc);
         this.progress.setPosition(290, 698);
         this.progress.m_nProgress = this.iniInfos.g_curRole == 0 ? percent1 : percent2;
         addView(this.progress);
         czImageNumber num1 = new czImageNumber(context);
-        // percent1 is reused here to hold the current role's level.
+        int level;
         if (this.iniInfos.g_curRole == 0) {
-            percent1 = this.iniInfos.g_nRoleDLevel;
+            level = this.iniInfos.g_nRoleDLevel;
         } else {
-            percent1 = this.iniInfos.g_nRoleRLevel;
+            level = this.iniInfos.g_nRoleRLevel;
         }
         // Levels are stored from 0, so 1 is added for display.
-        num1.setNumber(percent1 + 1, "pyad_lv_n", -8);
+        num1.setNumber(level + 1, "pyad_lv_n", -8);
         num1.setId(12000);
         setViewPos(num1, 307, 646, context);
         addView(num1);
@@ -233,11 +232,11 @@ public class AdvMap extends pyBaseLayout {
                 // There are five skill slots at x = 450 + 125 * i (450 to 950), with tags 410 to
                 // 414. A byte of 1 shows the owned icon, and any other value shows the background
                 // icon.
-                for (percent1 = 0; percent1 < 5; percent1++) {
-                    if (this.iniInfos.g_bHasSkillD[percent1] == (byte) 1) {
-                        czTools.addPicF(context, (percent1 * 125) + 450, 703, "pyad_skill_r1s" + (percent1 + 1), percent1 + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
+                for (int i = 0; i < 5; i++) {
+                    if (this.iniInfos.g_bHasSkillD[i] == 1) {
+                        czTools.addPicF(context, (i * 125) + 450, 703, "pyad_skill_r1s" + (i + 1), i + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
                     } else {
-                        czTools.addPicF(context, (percent1 * 125) + 450, 703, "pyad_skill_r1sbg" + (percent1 + 1), percent1 + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
+                        czTools.addPicF(context, (i * 125) + 450, 703, "pyad_skill_r1sbg" + (i + 1), i + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
                     }
                 }
             }
@@ -247,21 +246,21 @@ public class AdvMap extends pyBaseLayout {
             this.m_pRoleR.setPos(100, 678, 0.25f, 0.25f, context);
             addView(this.m_pRoleR);
             if (!(this.iniInfos == null || this.iniInfos.g_bHasSkillR == null)) {
-                for (percent1 = 0; percent1 < 5; percent1++) {
-                    if (this.iniInfos.g_bHasSkillR[percent1] == (byte) 1) {
-                        czTools.addPicF(context, (percent1 * 125) + 450, 703, "pyad_skill_r2s" + (percent1 + 1), percent1 + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
+                for (int i = 0; i < 5; i++) {
+                    if (this.iniInfos.g_bHasSkillR[i] == 1) {
+                        czTools.addPicF(context, (i * 125) + 450, 703, "pyad_skill_r2s" + (i + 1), i + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
                     } else {
-                        czTools.addPicF(context, (percent1 * 125) + 450, 703, "pyad_skill_r2sbg" + (percent1 + 1), percent1 + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
+                        czTools.addPicF(context, (i * 125) + 450, 703, "pyad_skill_r2sbg" + (i + 1), i + 410, 1.0d, 1.0d, this, 0.5d, 0.5d);
                     }
                 }
             }
         }
         // nNeedJumpPage is read only here, so it has to be set before initData. The marker in
         // setPage is drawn next to the node whose gameIndex matches this value.
-        this.pgJp = this.nNeedJumpPage;
+        this.jumpGameIndex = this.nNeedJumpPage;
         setPage(0);
-        czTools.addPicF(acontext, 50, 48, R.drawable.py_gold_icon, -1, 1.0d, 1.0d, this, 0.5d, 0.5d);
-        czTools.addPicF(acontext, 100, 58, R.drawable.py_gold1_x, -1, 1.0d, 1.0d, this, 0.5d, 0.5d);
+        czTools.addPicF(context, 50, 48, R.drawable.py_gold_icon, -1, 1.0d, 1.0d, this, 0.5d, 0.5d);
+        czTools.addPicF(context, 100, 58, R.drawable.py_gold1_x, -1, 1.0d, 1.0d, this, 0.5d, 0.5d);
         czImageNumber num = new czImageNumber(context);
         num.setNumber(this.iniInfos.g_nCurGold, "py_gold1_n", -2);
         num.setId(12001);
@@ -290,7 +289,7 @@ public class AdvMap extends pyBaseLayout {
         AnimationSet set = new AnimationSet(true);
         // Grows from 0 to full size, pivoting on the notice's own bottom-left corner
         // (relative-to-self 0, 1), over 300 ms.
-        ScaleAnimation ani1 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.0f, 1, 1.0f);
+        ScaleAnimation ani1 = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         ani1.setDuration(300);
         ani1.setRepeatCount(0);
         set.addAnimation(ani1);
@@ -324,29 +323,28 @@ public class AdvMap extends pyBaseLayout {
                 this.pageLayer.removeChildByTag(200);
             }
             this.m_curMapIndex = idx;
-            // 4 is INVISIBLE and 0 is VISIBLE. The left button is hidden on the first page and the
+            // The left button is hidden on the first page and the
             // right button on the last. Page 0 is checked first.
             if (idx == 0) {
-                getChildByTag(10000).setVisibility(4);
-                getChildByTag(10001).setVisibility(0);
+                getChildByTag(10000).setVisibility(View.INVISIBLE);
+                getChildByTag(10001).setVisibility(View.VISIBLE);
             } else if (idx == this.iniInfos.g_advMapCount - 1) {
-                getChildByTag(10000).setVisibility(0);
-                getChildByTag(10001).setVisibility(4);
+                getChildByTag(10000).setVisibility(View.VISIBLE);
+                getChildByTag(10001).setVisibility(View.INVISIBLE);
             } else {
-                getChildByTag(10000).setVisibility(0);
-                getChildByTag(10001).setVisibility(0);
+                getChildByTag(10000).setVisibility(View.VISIBLE);
+                getChildByTag(10001).setVisibility(View.VISIBLE);
             }
             // The map picture takes tag 1 inside pageLayer.
             czTools.addPicF(getContext(), 512, 348, this.iniInfos.g_adMapInfo[this.m_curMapIndex].picName, 1, 1.0d, 1.0d, this.pageLayer, 0.5d, 0.5d);
             for (i = 0; i < this.iniInfos.g_adMapInfo[this.m_curMapIndex].nodesCount; i++) {
                 PYADMapNodeInfo info = this.iniInfos.g_adMapInfo[this.m_curMapIndex].nodes[i];
                 if (this.iniInfos.g_pyLesson[info.gameIndex].hasOpenAdv) {
-                    // From here on, idx holds a drawable id rather than the page index.
-                    idx = getContext().getResources().getIdentifier(info.picNameA, "drawable", getContext().getPackageName());
-                    int dela = getContext().getResources().getIdentifier(info.picNameAC, "drawable", getContext().getPackageName());
+                    int picId = getContext().getResources().getIdentifier(info.picNameA, "drawable", getContext().getPackageName());
+                    int pressedId = getContext().getResources().getIdentifier(info.picNameAC, "drawable", getContext().getPackageName());
                     // The bitmap is loaded only to read its height and is recycled right after.
-                    Bitmap bmp = czTools.streamLoadBmp(getContext(), idx);
-                    if (info.gameIndex == this.pgJp && this.iniInfos.g_bAvdMapR) {
+                    Bitmap bmp = czTools.streamLoadBmp(getContext(), picId);
+                    if (info.gameIndex == this.jumpGameIndex && this.iniInfos.g_bAvdMapR) {
                         // Screen y is 768 - posY. The marker is shifted by half the node image's
                         // height, less 20. For example, posY 200 and height 100 give 568 + 50 - 20
                         // = 598.
@@ -356,11 +354,11 @@ public class AdvMap extends pyBaseLayout {
                         this.iniInfos.g_bAvdMapR = false;
                     }
                     bmp.recycle();
-                    czTools.createButton(getContext(), (int) info.posX, (int) (768.0f - info.posY), idx, dela, i + 10, this.pageLayer, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
+                    czTools.createButton(getContext(), (int) info.posX, (int) (768.0f - info.posY), picId, pressedId, i + 10, this.pageLayer, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
                 } else {
-                    idx = getContext().getResources().getIdentifier(info.picNameUA, "drawable", getContext().getPackageName());
+                    int picId = getContext().getResources().getIdentifier(info.picNameUA, "drawable", getContext().getPackageName());
                     // A locked node uses the same drawable for both button states.
-                    czTools.createButton(getContext(), (int) info.posX, (int) (768.0f - info.posY), idx, idx, i + 10, this.pageLayer, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
+                    czTools.createButton(getContext(), (int) info.posX, (int) (768.0f - info.posY), picId, picId, i + 10, this.pageLayer, 0.5d, 0.5d).setOnClickListener(this.buttonEventListener);
                 }
             }
             // A notice from the previous page is removed when the page changes.
