@@ -30,7 +30,7 @@ public class CzDownLoadManager {
     public boolean isDownLoading = false;
     public int taskId = -1;
     public int packIndex = -1;              //用以标识下载包的索引
-    boolean thread_processing = false;
+    boolean threadProcessing = false;
 
     public static String getServerRoot(){
         return System.getProperty("cz.pack.url", "http://downloads.example/packs/");
@@ -68,13 +68,13 @@ public class CzDownLoadManager {
      * @param fileName 文件名
      * @return
      */
-    public boolean isFileExise(String fileName) {
-        boolean isExise = false;
+    public boolean isFileExist(String fileName) {
+        boolean exists = false;
 
         File file = new File(saveDir + fileName + "/");
         if (file.exists())
-            isExise = true;
-        return isExise;
+            exists = true;
+        return exists;
     }
 
     public void setDownLoadMsgHandle(Handler handler) {
@@ -106,7 +106,7 @@ public class CzDownLoadManager {
      */
     public void downFileByName(String fileName) {
         // A download of this manager still running takes no second one.
-        if (isDownLoading || thread_processing)
+        if (isDownLoading || threadProcessing)
             return;
         if (baseContext == null) {
             Log.e("DOWN_ERROR", "Error:Please Set Context...");
@@ -127,7 +127,7 @@ public class CzDownLoadManager {
     }
 
     private void startDownload(String fileName) {
-        thread_processing = true;
+        threadProcessing = true;
         // 构造下载路径
         final String filepath = saveDir + fileName + ".zip";
         Handler handler = new Handler() {
@@ -136,11 +136,11 @@ public class CzDownLoadManager {
             public void handleMessage(Message msg) {
                 // 下载任务完成后提示下载结果
                 if (msg.what == 0) {
-                    thread_processing = false;
+                    threadProcessing = false;
                     Toast.makeText(baseContext, "下载成功", Toast.LENGTH_SHORT).show();
                     sendMsg(3);
                 } else {
-                    thread_processing = false;
+                    threadProcessing = false;
                     String msgr = (String) msg.obj;
                     Toast.makeText(baseContext, msgr, Toast.LENGTH_SHORT).show();
                     sendMsg(-1);
@@ -149,11 +149,9 @@ public class CzDownLoadManager {
         };
         Async_download task = new Async_download(baseContext, filepath, saveDir + fileName, true, handler);
         if (task.prepare_download()) {
-            String connecttingUrl = serverRoot + fileName + ".zip";
-            String[] array = new String[]{connecttingUrl};
-            task.execute(array);
+            task.execute(serverRoot + fileName + ".zip");
         } else {
-            thread_processing = false;
+            threadProcessing = false;
             Toast.makeText(baseContext, "下载失败 本机容量不足50MB", Toast.LENGTH_SHORT).show();
         } // end if
     }
@@ -216,7 +214,7 @@ public class CzDownLoadManager {
             int resCode = httpConnection.getResponseCode();
 
             if (resCode == 200) {
-                InputStream connerInput = httpConnection.getInputStream();
+                InputStream input = httpConnection.getInputStream();
 
                 FileOutputStream fos = new FileOutputStream(file);
 
@@ -225,7 +223,7 @@ public class CzDownLoadManager {
                 curDownTotalSize = httpConnection.getContentLength();
                 curDownFileSize = 0;
 
-                while ((len = connerInput.read(buffer)) > 0) {
+                while ((len = input.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
                     curDownFileSize += len;
                     sendMsg(1);
@@ -233,7 +231,7 @@ public class CzDownLoadManager {
 
                 fos.flush();
                 fos.close();
-                connerInput.close();
+                input.close();
                 curDownFileSize = curDownTotalSize;
                 return 0;
             }

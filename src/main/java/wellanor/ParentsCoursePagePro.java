@@ -137,7 +137,7 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
     	// The download manager reports to downHandler and drives the same progress bar this page
     	// shows.
     	theApp.g_dm.setProgressHandler(downHandler);
-    	theApp.g_dm.progessbar = progress;
+    	theApp.g_dm.progressBar = progress;
     }
     
     //  handler
@@ -590,8 +590,8 @@ public class ParentsCoursePagePro  extends pyBaseLayout {
         super.dealloc();
         // The download manager stops drawing into this page's progress bar; its handler stays so
         // that a download still running is recorded when it ends.
-        if (theApp.g_dm.progessbar == progress)
-        	theApp.g_dm.progessbar = null;
+        if (theApp.g_dm.progressBar == progress)
+        	theApp.g_dm.progressBar = null;
     }
 
 	

@@ -129,18 +129,18 @@ public class ParentsStatisticsPage extends pyBaseLayout{
 
 	public boolean onTouchEvent(MotionEvent event){
 		int actionEvent = event.getAction(); 
-		int tmpx = (int)event.getX();
-		int tmpy = (int)event.getY();
+		int x = (int)event.getX();
+		int y = (int)event.getY();
 		
 		switch (actionEvent){
 		case MotionEvent.ACTION_DOWN:
-			ccTouchesBegan(tmpx, tmpy);
+			ccTouchesBegan(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			ccTouchesEnded(tmpx, tmpy);
+			ccTouchesEnded(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			ccTouchesMoved(tmpx, tmpy);
+			ccTouchesMoved(x, y);
 			break;
 		default: break;
 		}
@@ -149,38 +149,38 @@ public class ParentsStatisticsPage extends pyBaseLayout{
 		return true;
 	}
 
-	private void ccTouchesBegan(int tmpx, int tmpy){
+	private void ccTouchesBegan(int x, int y){
 		if (_isTouchScreen)
 			return;
 		
 		_isTouchScreen = true;
-		_lastPointX = tmpx;
+		_lastPointX = x;
 		_directPerMoved = 0;
 	}
 
-	private void ccTouchesMoved(int tmpx, int tmpy){
+	private void ccTouchesMoved(int x, int y){
 		if (!_isTouchScreen)
 			return;
 		
 		if (pyApp.g_appEqualRatio){
 			// Moves at or past the scaled right edge, or within the top pixel, are ignored.
-			if (tmpx >= ((1023.0 * theApp.g_nScale) + theApp.g_nWidthOffset) || tmpy <= 1)
+			if (x >= ((1023.0 * theApp.g_nScale) + theApp.g_nWidthOffset) || y <= 1)
 				return;
 		}
 		else{
-			if (tmpx >= ((1023.0 * theApp.g_nScaleX) + theApp.g_nWidthOffset) || tmpy <= 1)
+			if (x >= ((1023.0 * theApp.g_nScaleX) + theApp.g_nWidthOffset) || y <= 1)
 				return;
 		}
 		
 		// A drag must move at least 64 px from the touch-down point before it counts. Shorter
 		// drags do nothing.
-		if (Math.abs(tmpx - _lastPointX) < 64){
+		if (Math.abs(x - _lastPointX) < 64){
 			_directPerMoved = 0;
 			return;
 		}
         
 		// Always +1 or -1 here, because |dx| is at least 64.
-		_directPerMoved = ((int)(tmpx - _lastPointX) / Math.abs((tmpx - _lastPointX)));
+		_directPerMoved = ((x - _lastPointX) / Math.abs(x - _lastPointX));
 		if (_directPerMoved > 0){
 			if (_leftPageFnIndex > 0)
 				pageGoRight();
@@ -198,7 +198,7 @@ public class ParentsStatisticsPage extends pyBaseLayout{
 		_isTouchScreen = false;
 	}
 
-	private void ccTouchesEnded(int tmpx, int tmpy){
+	private void ccTouchesEnded(int x, int y){
 		if (!_isTouchScreen)
 			return;
 		_isTouchScreen = false;

@@ -11,15 +11,15 @@ import java.util.ArrayList;
 public class pyDownloadManager
 {
 	public  PYStructInfo iniInfos;
-	public  czProgress progessbar;
+	public  czProgress progressBar;
 	public int pageIndex;
 	public  pyApp theApp;
-	private ArrayList<CzDownLoadManager> m_nActionManager;
+	private ArrayList<CzDownLoadManager> m_managers;
 	private Handler progressHandler;
 	
 	public pyDownloadManager()
 	{
-		m_nActionManager = new ArrayList<CzDownLoadManager>();
+		m_managers = new ArrayList<CzDownLoadManager>();
 	}
 	
 	public void setProgressHandler(Handler handler)
@@ -40,15 +40,15 @@ public class pyDownloadManager
 		dlM.packIndex = packIndex;
 		dlM.setDownLoadMsgHandle(downHandler);
 		dlM.downFileByName("lqsl" + (packIndex + 1));
-		m_nActionManager.add(dlM);
+		m_managers.add(dlM);
 	}
 	
 	private boolean checkPack(int packIndex)
 	{
 		boolean res = true;
-		for (int i = 0; i < m_nActionManager.size(); i++)
+		for (int i = 0; i < m_managers.size(); i++)
 		{
-			CzDownLoadManager dlM = m_nActionManager.get(i);
+			CzDownLoadManager dlM = m_managers.get(i);
 			if (dlM == null)
 				continue;
 			if (dlM.packIndex == packIndex)
@@ -63,9 +63,9 @@ public class pyDownloadManager
 	private CzDownLoadManager getDMById(int taskId)
 	{
 		CzDownLoadManager d = null;
-		for (int i = 0; i < m_nActionManager.size(); i++)
+		for (int i = 0; i < m_managers.size(); i++)
 		{
-			CzDownLoadManager dlM = m_nActionManager.get(i);
+			CzDownLoadManager dlM = m_managers.get(i);
 			if (dlM == null)
 				continue;
 			if (dlM.taskId == taskId)
@@ -97,12 +97,12 @@ public class pyDownloadManager
     			break;
     		case 1:
     			// 100L makes the product long. For example, 512 of 2048 bytes gives 25.
-    			int present = (int)(dlM.curDownFileSize * 100L / dlM.curDownTotalSize);
+    			int percent = (int)(dlM.curDownFileSize * 100L / dlM.curDownTotalSize);
     			// The bar is updated only while it shows this pack.
-    			if (progessbar != null && pageIndex == dlM.packIndex)
+    			if (progressBar != null && pageIndex == dlM.packIndex)
     			{
-	    			progessbar.m_nProgress = present;
-	    			progessbar.invalidate();
+	    			progressBar.m_nProgress = percent;
+	    			progressBar.invalidate();
     			}
     			
     			break;
@@ -115,11 +115,11 @@ public class pyDownloadManager
     			
     			// The entry is removed here and on failure, so checkPack lets the pack be
     			// requested again.
-    			m_nActionManager.remove(dlM);
+    			m_managers.remove(dlM);
     			
     			break;
     		case -1://文件下载失败
-    			m_nActionManager.remove(dlM);
+    			m_managers.remove(dlM);
     			break;
     		}
 		}
