@@ -75,7 +75,7 @@ public class UserAppCenter extends Activity {
     int restartMainActivity =0;
     View appSwkd1, appSwkd2, appSwkd3, appSwdbz,appLqs, appXhzjc, appXhztg, appXskj, appSxs;
     int FLAG_GOTO_LANBEDOR_WEB = 2020;
-    boolean intent_go_out = false;
+    boolean intentGoOut = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,19 +83,19 @@ public class UserAppCenter extends Activity {
         setContentView(R.layout.activity_userappcenter);
         contentView = findViewById(R.id.contentView);
         initBuyPara();
-        btnChangePage = bingButtonClick(R.id.btn_changepage);
-        btnClose = bingButtonClick(R.id.btn_close);
-        btnLogin = bingButtonClick(R.id.btn_login);
-        btnRegist = bingButtonClick(R.id.btn_reg);
-        btnLogout = bingButtonClick(R.id.btn_logout);
-        btnPri = bingButtonClick(R.id.btn_pri);
-        btnDel = bingButtonClick(R.id.btn_del);
-        btnDg = bingButtonClick(R.id.btn_dg);
-        btnRecover = bingButtonClick(R.id.btn_recover);
+        btnChangePage = bindButtonClick(R.id.btn_changepage);
+        btnClose = bindButtonClick(R.id.btn_close);
+        btnLogin = bindButtonClick(R.id.btn_login);
+        btnRegist = bindButtonClick(R.id.btn_reg);
+        btnLogout = bindButtonClick(R.id.btn_logout);
+        btnPri = bindButtonClick(R.id.btn_pri);
+        btnDel = bindButtonClick(R.id.btn_del);
+        btnDg = bindButtonClick(R.id.btn_dg);
+        btnRecover = bindButtonClick(R.id.btn_recover);
         imgVhd = findViewById(R.id.img_hd);
-        viewInnerDialogBg = bingButtonClick(R.id.dialog_bg);
-        btnQRScan= bingButtonClick(R.id.btn_qrscan);
-        btnVersion= bingButtonClick(R.id.app_version);
+        viewInnerDialogBg = bindButtonClick(R.id.dialog_bg);
+        btnQRScan= bindButtonClick(R.id.btn_qrscan);
+        btnVersion= bindButtonClick(R.id.app_version);
         txtState = findViewById(R.id.user_state);
         txtUserID = findViewById(R.id.user_id);
         if (Platconst.platform.equals("xtc")) { //小天才样版，限制
@@ -115,7 +115,7 @@ public class UserAppCenter extends Activity {
 
         updateAppHD();
 
-        intent_go_out = false;
+        intentGoOut = false;
         imgVhd.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -147,16 +147,16 @@ public class UserAppCenter extends Activity {
                 }
                 BitmapDrawable  drawable = (BitmapDrawable)imgVhd.getDrawable();
                 Bitmap bm = drawable.getBitmap();
-                int QR_WIDTH = bm.getWidth();
-                int QR_HEIGHT = bm.getHeight();
-                int[] pix = new int[QR_WIDTH * QR_HEIGHT];
-                bm.getPixels(pix, 0, QR_WIDTH, 0, 0, QR_WIDTH, QR_HEIGHT);
-                RGBLuminanceSource source = new RGBLuminanceSource(QR_WIDTH, QR_HEIGHT, pix);
+                int width = bm.getWidth();
+                int height = bm.getHeight();
+                int[] pix = new int[width * height];
+                bm.getPixels(pix, 0, width, 0, 0, width, height);
+                RGBLuminanceSource source = new RGBLuminanceSource(width, height, pix);
                 QRCodeReader reader = new QRCodeReader();
-                BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 Result result = null;
                 try {
-                    result = reader.decode(bitmap1);
+                    result = reader.decode(bitmap);
                 } catch (FormatException e) {
                     e.printStackTrace();
                 } catch (ChecksumException e) {
@@ -178,8 +178,8 @@ public class UserAppCenter extends Activity {
     }
 
     private void openUrlByBrowser(Activity c, String url){
-        if (intent_go_out) return;
-        intent_go_out = true;
+        if (intentGoOut) return;
+        intentGoOut = true;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory("android.intent.category.BROWSABLE");
         intent.setData(Uri.parse(url));
@@ -194,9 +194,9 @@ public class UserAppCenter extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        intent_go_out = false;
+        intentGoOut = false;
         restartMainActivity = PayTools.getRestartActivity(this);
-        updateUserSate();
+        updateUserState();
         PayTools.clearRestartActivity(this);
     }
 
@@ -207,7 +207,7 @@ public class UserAppCenter extends Activity {
         finish();
     }
 
-    void updateUserSate() {
+    void updateUserState() {
 // 判断是否登录过
         String uc_se = UserCenterTool.getStringValueByKey(context, "uc_se");
         String mi_uid = UserCenterTool.getStringValueByKey(context, "mi_userid");
@@ -272,18 +272,18 @@ public class UserAppCenter extends Activity {
     }
 
     void showAppList() {
-        appSwkd1 = bingAppButtonClick(R.id.id_swkd1);
-        appSwkd2 = bingAppButtonClick(R.id.id_swkd2);
-        appSwkd3 = bingAppButtonClick(R.id.id_swkd3);
-        appSwdbz = bingAppButtonClick(R.id.id_swdbz);
-        appLqs = bingAppButtonClick(R.id.id_lqscq);
-        appXhzjc = bingAppButtonClick(R.id.id_xhzjc);
-        appXhztg = bingAppButtonClick(R.id.id_xhztg);
-        appXskj = bingAppButtonClick(R.id.id_xskj);
-        appSxs = bingAppButtonClick(R.id.id_sxszj);
+        appSwkd1 = bindAppButtonClick(R.id.id_swkd1);
+        appSwkd2 = bindAppButtonClick(R.id.id_swkd2);
+        appSwkd3 = bindAppButtonClick(R.id.id_swkd3);
+        appSwdbz = bindAppButtonClick(R.id.id_swdbz);
+        appLqs = bindAppButtonClick(R.id.id_lqscq);
+        appXhzjc = bindAppButtonClick(R.id.id_xhzjc);
+        appXhztg = bindAppButtonClick(R.id.id_xhztg);
+        appXskj = bindAppButtonClick(R.id.id_xskj);
+        appSxs = bindAppButtonClick(R.id.id_sxszj);
     }
 
-    boolean ishuawei() {
+    boolean isHuawei() {
         String manufacturer= Build.MANUFACTURER;
         if(manufacturer!=null && manufacturer.length() > 0) {
             manufacturer  = manufacturer.toLowerCase();
@@ -300,7 +300,7 @@ public class UserAppCenter extends Activity {
 
     void goAppStore(String packageName ) {
         String[] packNames = new String[]{};
-        boolean ish = ishuawei();
+        boolean ish = isHuawei();
         String[] packNames_h = new String[]{"com.huawei.appmarket", "com.tencent.android.qqdownloader", "com.baidu.appsearch", "com.qihoo.appstore", "com.oppo.market", "com.bbk.appstore", "com.wandoujia.phoenix2", "com.yingyonghui.market", "com.hiapk.marketpho", "com.xiaomi.market"};
         String[] packNames_ooo = new String[]{"com.tencent.android.qqdownloader", "com.huawei.appmarket", "com.baidu.appsearch", "com.qihoo.appstore", "com.oppo.market", "com.bbk.appstore", "com.wandoujia.phoenix2", "com.yingyonghui.market", "com.hiapk.marketpho", "com.xiaomi.market"};
         if (ish) {
@@ -331,7 +331,7 @@ public class UserAppCenter extends Activity {
         }
     }
 
-    View bingAppButtonClick(int id) {
+    View bindAppButtonClick(int id) {
         View v = findViewById(id);
         if (v == null)  return null;
         v.setOnClickListener( new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class UserAppCenter extends Activity {
         return v;
     }
 
-    View bingButtonClick(int id) {
+    View bindButtonClick(int id) {
         View v = findViewById(id);
         if (v == null)  return null;
         v.setOnClickListener( new View.OnClickListener() {
@@ -444,7 +444,7 @@ public class UserAppCenter extends Activity {
                             if (sMode.equals("restore")) {
                                 UserCenterNet.checkNewPurchaseRecord(context, contentView, ucse, newBoughtAppKey, sMode, new UserCenterNet.CzPayUICallback() {
                                     @Override                        public void callFinish(int res) {
-                                        updateUserSate();
+                                        updateUserState();
                                     }
                                 });
                             }
@@ -486,7 +486,7 @@ public class UserAppCenter extends Activity {
                                                         context.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                updateUserSate();
+                                                                updateUserState();
                                                             }
                                                         });
                                                     } else if (res == 2) { //登录校验不正确，退出登录
@@ -507,7 +507,7 @@ public class UserAppCenter extends Activity {
                                                         context.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                updateUserSate();
+                                                                updateUserState();
                                                             }
                                                         });
                                                     } else if (res == 2) { //登录校验不正确，退出登录
@@ -574,7 +574,7 @@ public class UserAppCenter extends Activity {
         UserCenterTool.setStringValueByKey(context, "uc_se", null);
         UserCenterTool.setStringValueByKey(context, "uc_userid", null);
         UserCenterTool.setStringValueByKey(context, "mi_userid", null);
-        context.runOnUiThread(new Runnable() { @Override public void run() { updateUserSate();  }});
+        context.runOnUiThread(new Runnable() { @Override public void run() { updateUserState();  }});
     }
 
     void backStartActivity() {
@@ -614,7 +614,7 @@ public class UserAppCenter extends Activity {
                         contentView.removeView(privacyLayout);
                     }
                 });
-                SharedPreferences sp = context.getSharedPreferences("privacy_agree", 0);
+                SharedPreferences sp = context.getSharedPreferences("privacy_agree", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putInt("privacy_agree",1);
                 edit.commit();
@@ -623,7 +623,7 @@ public class UserAppCenter extends Activity {
         findViewById(R.id.btn_disagree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = context.getSharedPreferences("privacy_agree", 0);
+                SharedPreferences sp = context.getSharedPreferences("privacy_agree", MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
                 edit.putInt("privacy_agree",0);
                 edit.commit();
@@ -740,7 +740,7 @@ public class UserAppCenter extends Activity {
                                 return;
                             }
                             String mac = "no_auth_device";
-                            SharedPreferences sp = context.getSharedPreferences("privacy_agree", 0);
+                            SharedPreferences sp = context.getSharedPreferences("privacy_agree", MODE_PRIVATE);
                             int is_agree = sp.getInt("privacy_agree", 0);
                             if (is_agree!=0) {
                                 mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
