@@ -37,8 +37,8 @@ public class pyApp extends Application
 		super.onCreate();
 	    Platconst.platform = Platconst.getAppMetaData(getApplicationContext(), "MULT_CHANNEL");
 	    Platconst.initConfig(Platconst.platform);
-	    InitManyThirdSDK  cv=new InitManyThirdSDK();
-	    cv.init(getApplicationContext(), MI_APP_ID, MI_APP_KEY);
+	    InitManyThirdSDK sdk = new InitManyThirdSDK();
+	    sdk.init(getApplicationContext(), MI_APP_ID, MI_APP_KEY);
 	}
 	
 	//当前的课程
