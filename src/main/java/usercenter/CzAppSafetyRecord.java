@@ -15,7 +15,7 @@ import network.CzHttpNetworkUtils;
 public class CzAppSafetyRecord {
 
     public void sendOpenAppLog(Context context) {
-        int agreed = context.getSharedPreferences("privacy_agree", 0).getInt("privacy_agree", 0);
+        int agreed = context.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0);
         if (agreed != 1) return;
         String app = context.getPackageName();
         String mac = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -12,7 +12,7 @@ public class InitManyThirdSDK {
     public static String startedAppKey;
 
     public void init(Context context, String appId, String appKey) {
-        int agreed = context.getSharedPreferences("privacy_agree", 0).getInt("privacy_agree", 0);
+        int agreed = context.getSharedPreferences("privacy_agree", Context.MODE_PRIVATE).getInt("privacy_agree", 0);
         if (agreed != 1 || startedAppId != null) return;
         startedAppId = appId;
         startedAppKey = appKey;
