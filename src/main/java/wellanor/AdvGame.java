@@ -303,7 +303,7 @@ public class AdvGame extends pyBaseLayout {
 				order[i] = order[rd];
 				order[rd] = tmp;
 			}
-		for(int i=0;i<0+4;i++){
+		for(int i=0;i<4;i++){
 			m_pDatas.m_nAnsArray[i] = order[i];
 		}
 	}
@@ -423,7 +423,7 @@ public class AdvGame extends pyBaseLayout {
         	// The back and BGM buttons also reach this check, but their ids never match an answer
         	// slot.
         	if(m_bCanAnswer){
-        		for(int i=0;i<0+4;i++)
+        		for(int i=0;i<4;i++)
     				if(id == 0x2715+i){
     					// Cleared first so further taps are ignored while the attack animations
     					// run.
