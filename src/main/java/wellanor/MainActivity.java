@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 	private SoundPool mainSoundPool = null;
 	/**
 	 * Slot order is the protocol for message 1000. Only slots 0 to 18 are loaded; index 17 is also
-	 * played by AlertIndulge.
+	 * played by alertIndulge.
 	 */
 	private int[] sndIds = new int[30];			     //音效ID
 	
@@ -463,7 +463,7 @@ public class MainActivity extends Activity {
 				//提醒
 				mRestCount = 0;
 				// Not rescheduled here; the dialog's button restarts the timer.
-				AlertIndulge();
+				alertIndulge();
 			}else{
 				handler.postDelayed(restReminder, restInterval);
 			}
@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
 		return;
 	}
 	
-	private void AlertIndulge()
+	private void alertIndulge()
 	{
 		curActiveLayout.pause();
 		mainSoundPool.play(sndIds[17], 1, 1, 0, 0, 1);
